@@ -94,8 +94,7 @@ public class HomeActivity extends Activity {
 		btnSearch = (Button) findViewById(R.id.search_btn);
 		btnServer = (Button) findViewById(R.id.btn_server);
 		homeMainView = (RelativeLayout) findViewById(R.id.mainview_home);
-		// The adapter wraps the list held at this moment. The branches below assign rawList a new
-		// list, and the adapter shows it only after a setList call.
+		// The branches below assign rawList a new list, which the adapter is given after them.
 		adapter = new ComicHomeAdapter(HomeActivity.this, rawList);
 		// The default server differs by language: "serverMangaReader" for "en" and
 		// "serverBlogTruyen" for "vi". Any other language value loads nothing.
@@ -215,6 +214,7 @@ public class HomeActivity extends Activity {
 				}
 			}
 		}
+		adapter.setList(rawList);
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		// Created hidden so the search key and back button can toggle it. onKeyDown relies on

@@ -88,7 +88,7 @@ public class AsynTaskDownloadPage extends AsyncTask<String, Integer, ArrayList<P
         // starts.
         editor.commit();
         Activity.startActivity(intent);
-        comicDatabase.updateReading(selectedChapter);
+        comicDatabase.updateDownloaded(selectedChapter);
     }
 
     @Override

@@ -27,7 +27,7 @@ import org.jsoup.select.Elements;
 
 /**
  * Builds a chapter's page list like AsynTaskDownloadPage, but only records page URLs in the
- * database and downloads no images. It then marks the chapter as downloaded. Without network it
+ * database and downloads no images. It then marks the chapter as being read. Without network it
  * fetches nothing and returns the stored pages.
  */
 public class AsynTaskParsePage extends AsyncTask<String, Integer, ArrayList<Page>> {
@@ -80,7 +80,7 @@ public class AsynTaskParsePage extends AsyncTask<String, Integer, ArrayList<Page
         // PictureBookActivity starts.
         editor.commit();
         Activity.startActivity(intent);
-        comicDatabase.updateDownloaded(selectedChapter);
+        comicDatabase.updateReading(selectedChapter);
     }
 
     @Override
