@@ -1,14 +1,18 @@
 package com.welbeno.manga.bookstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.welbeno.manga.bookstore.activity.HomeActivity;
 import com.welbeno.manga.bookstore.database.ComicDatabase;
 import com.welbeno.manga.bookstore.host.ComicSites;
+import com.welbeno.manga.bookstore.host.Host;
 import com.welbeno.manga.bookstore.model.Comic;
 
 import java.util.ArrayList;
@@ -20,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 3 and 4: Home's list of the current server. */
+/** Jobs 3, 4 and 5: Home's list of the current server, and searching it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppScreens {
 
@@ -67,5 +71,27 @@ public class HomeTest extends AppScreens {
 
 		freshProcess();
 		assertEquals(Arrays.asList(ComicSites.VNSHARING), names(list(home(start("vi")), R.id.home_listView)));
+	}
+
+	@Test
+	public void searchFiltersByNameAndCancelOrTheSearchButtonRestoresTheList() throws Exception {
+		HomeActivity home = home(start("en"));
+		ListView list = list(home, R.id.home_listView);
+		List<String> all = Arrays.asList(ComicSites.MANGAREADER);
+
+		HomeActivity.btnSearch.performClick();
+		assertTrue(HomeActivity.searchView.isShown());
+		((EditText) HomeActivity.searchView.findViewById(R.id.txt_search)).setText("sTAR");
+		assertTrue(Host.idleUntil(() -> names(list).equals(Arrays.asList("Star Courier"))));
+		HomeActivity.searchView.findViewById(R.id.btn_cancel).performClick();
+		assertFalse(HomeActivity.searchView.isShown());
+		assertEquals(all, names(list));
+
+		HomeActivity.btnSearch.performClick();
+		((EditText) HomeActivity.searchView.findViewById(R.id.txt_search)).setText("road");
+		assertTrue(Host.idleUntil(() -> names(list).equals(Arrays.asList("Ember Road"))));
+		HomeActivity.btnSearch.performClick();
+		assertFalse(HomeActivity.searchView.isShown());
+		assertEquals(all, names(list));
 	}
 }

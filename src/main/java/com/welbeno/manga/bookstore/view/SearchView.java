@@ -59,6 +59,7 @@ public class SearchView extends LinearLayout implements
 		mTxtSearch.addTextChangedListener(createTxtSearchTextChangedListener());
 		mTxtSearch.setOnKeyListener(createTxtSearchOnKeyListener());
 		mBtnSearch.setOnClickListener(createBtnSearchOnClickListener());
+		mBtnCancel.setOnClickListener(createBtnCancelOnClickListener());
 	}
 
 	private TextWatcher createTxtSearchTextChangedListener() {
@@ -111,7 +112,7 @@ public class SearchView extends LinearLayout implements
 			@Override
 			public void onClick(View v) {
 				SearchView.this.setVisibility(View.GONE);
-				adapter.setList(rawList);
+				adapter.setList(list);
 				adapter.notifyDataSetChanged();
 
 				InputMethodManager imm = (InputMethodManager) activity
