@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.welbeno.manga.bookstore.activity.HomeActivity;
 import com.welbeno.manga.bookstore.activity.IndexActivity;
 import com.welbeno.manga.bookstore.activity.PictureBookActivity;
 import com.welbeno.manga.bookstore.asyntask.ChapterDownloadManager;
