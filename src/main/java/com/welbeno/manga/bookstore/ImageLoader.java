@@ -68,6 +68,8 @@ public class ImageLoader {
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			InputStream is = conn.getInputStream();
+			// Delete cache may have removed the folder since the constructor made it.
+			folder.mkdirs();
 			File part = new File(folder, file.getName() + ".part");
 			OutputStream os = new FileOutputStream(part);
 			byte[] buffer = new byte[8192];

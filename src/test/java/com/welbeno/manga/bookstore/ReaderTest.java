@@ -108,5 +108,7 @@ public class ReaderTest extends AppScreens {
 		assertEquals(0, reader.getCacheDir().list().length);
 		assertTrue(preferences().getAll().isEmpty());
 		assertTrue(new ComicDatabase(reader).getAllChaptersByComicLink(comicLink).isEmpty());
+		reader.findViewById(R.id.btnNext).performClick();
+		assertTrue(shows(reader, 1));
 	}
 }
