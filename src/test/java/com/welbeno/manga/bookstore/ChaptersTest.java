@@ -48,7 +48,17 @@ public class ChaptersTest extends AppScreens {
 		assertEquals("Rồng Lửa", ((Comic) history.getAdapter().getItem(last)).getName());
 		row(history, last, R.id.row).performClick();
 		Host.idleUntilLoaded();
-		assertEquals(2, list(Host.follow(IndexActivity.class), R.id.indexListView).getAdapter().getCount());
+		IndexActivity index = Host.follow(IndexActivity.class);
+		assertEquals(2, list(index, R.id.indexListView).getAdapter().getCount());
+
+		String read = GlobalVar.chapterList.get(1).getName();
+		open(index, 1, R.id.index_row);
+		offline();
+		row(history, last, R.id.row).performClick();
+		Host.idleUntilLoaded();
+		ListView stored = list(Host.follow(IndexActivity.class), R.id.indexListView);
+		assertEquals(1, stored.getAdapter().getCount());
+		assertEquals(read, text(row(stored, 0, R.id.index_row)));
 	}
 
 	@Test
@@ -71,17 +81,24 @@ public class ChaptersTest extends AppScreens {
 	}
 
 	@Test
-	public void theDownloadQueueRecordsEachChaptersProgress() throws Exception {
+	public void theDownloadQueueCompletesEachChapterInTheReadersFolder() throws Exception {
 		IndexActivity index = chapters(home(start("vi")));
-		Chapter chapter = GlobalVar.chapterList.get(1);
-		GlobalVar.pendindChapters.add(chapter);
-		GlobalVar.statusDownload.put(chapter, 0);
+		for (Chapter chapter : GlobalVar.chapterList) {
+			GlobalVar.pendindChapters.add(chapter);
+			GlobalVar.statusDownload.put(chapter, 0);
+		}
 		ListView chapters = list(index, R.id.indexListView);
 		assertEquals("đang chờ", text(row(chapters, 1, R.id.percent)));
 
 		new ChapterDownloadManager(index).join();
-		assertEquals(2, cache(index, chapter.getName()).list().length);
-		assertEquals(Integer.valueOf(50), GlobalVar.statusDownload.get(chapter));
-		assertEquals("50 % ", text(row(chapters, 1, R.id.percent)));
+		assertEquals("hoàn tất", text(row(chapters, 0, R.id.percent)));
+		assertEquals("hoàn tất", text(row(chapters, 1, R.id.percent)));
+		String chapter = GlobalVar.chapterList.get(1).getName();
+		assertEquals(2, cache(index, String.valueOf(chapter.hashCode())).list().length);
+
+		offline();
+		PictureBookActivity reader = open(index, 1, R.id.index_row);
+		assertEquals(chapter, text(reader.findViewById(R.id.page_chaptername)));
+		assertNotNull(((ImageView) reader.findViewById(R.id.content)).getDrawable());
 	}
 }

@@ -53,14 +53,13 @@ public class IndexActivity extends Activity {
 		// The link is read from the "_comicName" key.
 		comicTitle = preferences.getString("_comicTitle", "");
 		comicLink = preferences.getString("_comicName", "");
-		// indexAdapter is always null in a new instance, so onCreate always reloads the shared
-		// GlobalVar.chapterList from the database.
-		if (GlobalVar.chapterList.size() == 0 || indexAdapter == null) {
+		// Shows the list the chapter task handed on; the stored chapters only when it is empty.
+		if (GlobalVar.chapterList.size() == 0) {
 			GlobalVar.chapterList = database
 					.getAllChaptersByComicLink(comicLink);
-			indexAdapter = new IndexAdapter(GlobalVar.chapterList, this,
-					database.getComicByLink(comicLink));
 		}
+		indexAdapter = new IndexAdapter(GlobalVar.chapterList, this,
+				database.getComicByLink(comicLink));
 		indexAdapter.setComicTitle(comicTitle);
 		IndexList.setAdapter(indexAdapter);
 

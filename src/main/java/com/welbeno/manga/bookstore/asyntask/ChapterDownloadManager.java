@@ -90,12 +90,12 @@ public class ChapterDownloadManager extends Thread {
 
     public void imageDownload(ArrayList<Page> list, Chapter selectedChapter) {
         int size = list.size();
-        imageLoader = new ImageLoader(indexActivity, selectedChapter.getName());
+        imageLoader = new ImageLoader(indexActivity, String.valueOf(selectedChapter.getName().hashCode()));
         for (int i = 0; i < size; i++) {
             imageLoader.DowloadImage(list.get(i).getPageLink());
-            // 20 images write 0, 5 … 95, so 100 is never recorded. With no images the loop does
-            // not run and nothing is divided.
-            int percentage  = (i * 100) / size;
+            // The share done including image i, so the last image records 100. With no images the
+            // loop does not run and nothing is divided.
+            int percentage  = ((i + 1) * 100) / size;
             GlobalVar.statusDownload.put(selectedChapter, percentage);
         }
     }
