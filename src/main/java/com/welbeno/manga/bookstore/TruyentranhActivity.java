@@ -3,6 +3,7 @@ package com.welbeno.manga.bookstore;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.TabHost;
 
 import com.welbeno.manga.bookstore.activity.FavoritesActivity;
@@ -33,5 +34,14 @@ public class TruyentranhActivity extends TabActivity {
 	@Override
 	public void onBackPressed() {
 		getCurrentActivity().onBackPressed();
+	}
+
+	/** The search key goes to the current tab's activity too, which toggles its search bar. */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+			return getCurrentActivity().onKeyDown(keyCode, event);
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Jobs 3, 4 and 5: Home's list of the current server, and searching it. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +47,24 @@ public class HomeTest extends AppScreens {
 	}
 
 	@Test
-	public void vietnameseHomeListsTheBundledComicsAndStoresThem() throws Exception {
-		HomeActivity home = home(start("vi"));
+	public void vietnameseHomeListsTheBundledComicsAndShowsThemAgainWithTheNetwork() throws Exception {
+		TruyentranhActivity main = start("vi");
+		ListView list = list(home(main), R.id.home_listView);
 		List<String> bundled = Arrays.asList("Kiếm Sĩ Bóng Đêm", "Thám Tử Nhí", "Cô Gái Mùa Hạ");
-		assertEquals(bundled, names(list(home, R.id.home_listView)));
+		assertEquals(bundled, names(list));
 		assertEquals(3, database().getAllComicsByServer(1).size());
+
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		offline();
+		main.getTabHost().setCurrentTab(1);
+		main.getTabHost().setCurrentTab(0);
+		assertFalse(list.isShown());
+		shadowOf(manager).setActiveNetworkInfo(network);
+		main.getTabHost().setCurrentTab(1);
+		main.getTabHost().setCurrentTab(0);
+		assertTrue(list.isShown());
 	}
 
 	@Test
@@ -74,24 +93,31 @@ public class HomeTest extends AppScreens {
 	}
 
 	@Test
-	public void searchFiltersByNameAndCancelOrTheSearchButtonRestoresTheList() throws Exception {
-		HomeActivity home = home(start("en"));
-		ListView list = list(home, R.id.home_listView);
-		List<String> all = Arrays.asList(ComicSites.MANGAREADER);
+	public void searchFiltersByNameInAnyCaseAndTheSearchButtonOrCancelRestoresTheCurrentList()
+			throws Exception {
+		// On a touch screen the search field gives up focus as it closes, and no view takes it.
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		TruyentranhActivity main = start("vi");
+		ListView list = list(home(main), R.id.home_listView);
+		List<String> all = names(list);
 
 		HomeActivity.btnSearch.performClick();
 		assertTrue(HomeActivity.searchView.isShown());
-		((EditText) HomeActivity.searchView.findViewById(R.id.txt_search)).setText("sTAR");
-		assertTrue(Host.idleUntil(() -> names(list).equals(Arrays.asList("Star Courier"))));
-		HomeActivity.searchView.findViewById(R.id.btn_cancel).performClick();
+		EditText field = (EditText) HomeActivity.searchView.findViewById(R.id.txt_search);
+		field.requestFocus();
+		field.setText("MÙA");
+		assertTrue(Host.idleUntil(() -> names(list).equals(Arrays.asList("Cô Gái Mùa Hạ"))));
+		HomeActivity.btnSearch.performClick();
 		assertFalse(HomeActivity.searchView.isShown());
 		assertEquals(all, names(list));
 
-		HomeActivity.btnSearch.performClick();
-		((EditText) HomeActivity.searchView.findViewById(R.id.txt_search)).setText("road");
-		assertTrue(Host.idleUntil(() -> names(list).equals(Arrays.asList("Ember Road"))));
-		HomeActivity.btnSearch.performClick();
+		switchServer("VnSharing");
+		press(main, KeyEvent.KEYCODE_SEARCH);
+		assertTrue(HomeActivity.searchView.isShown());
+		((EditText) HomeActivity.searchView.findViewById(R.id.txt_search)).setText("rồng");
+		assertTrue(Host.idleUntil(() -> names(list).equals(Arrays.asList("Rồng Lửa"))));
+		HomeActivity.searchView.findViewById(R.id.btn_cancel).performClick();
 		assertFalse(HomeActivity.searchView.isShown());
-		assertEquals(all, names(list));
+		assertEquals(Arrays.asList(ComicSites.VNSHARING), names(list));
 	}
 }

@@ -514,9 +514,10 @@ public class HomeActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The position is restored only when a network is available. Without one, the list is
-		// hidden.
+		// The position is restored only when a network is available, and the list shown again.
+		// Without one, the list is hidden.
 		if (GlobalVar.isNetworkAvailable(getApplicationContext())) {
+			listView.setVisibility(View.VISIBLE);
 			listView.setSelection(preferences.getInt(
 					"currentPisition"
 							+ preferences.getString("currentServer",
@@ -565,6 +566,9 @@ public class HomeActivity extends Activity {
 				adapter.setList(rawList);
 				adapter.notifyDataSetChanged();
 			} else {
+				// A new bar over the current list, as the search button makes.
+				searchView = new SearchView(this, rawList, adapter);
+				searchLayout.addView(searchView);
 				searchView.setVisibility(View.VISIBLE);
 			}
 			return true;

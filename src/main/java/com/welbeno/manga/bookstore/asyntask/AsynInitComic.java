@@ -212,7 +212,7 @@ public class AsynInitComic extends
 										adapter,
 										(HomeActivity) activity,
 										activity.getString(R.string.init),
-										activity.getString(R.string.serverEdenManga));
+										activity.getString(R.string.serverGoodManga));
 								asynParseServerGoodManga.execute();
 							}
 							break;

@@ -28,7 +28,7 @@ public class AsyntaskSearch extends AsyncTask<String, Integer, ArrayList<Comic>>
 		ArrayList<Comic> listComic = new ArrayList<>();
 		for(Comic comic : list){
 	        // Pattern.quote makes regex characters in the query match literally.
-	        Pattern pattern1 = Pattern.compile(Pattern.quote(pattern), Pattern.CASE_INSENSITIVE);
+	        Pattern pattern1 = Pattern.compile(Pattern.quote(pattern), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 	        Matcher m = pattern1.matcher(comic.getName());
 	        if(m.find()){
 	        	listComic.add(comic);
