@@ -24,7 +24,10 @@ import com.welbeno.manga.bookstore.infastructure.GlobalVar;
 import com.welbeno.manga.bookstore.view.DetailView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +62,33 @@ public abstract class AppScreens {
 			}
 			step.run(main, (String) SERVERS[i][1], (String[]) SERVERS[i][2]);
 		}
+	}
+
+	/** The stand-in's pages that this test changed, with what they held before. */
+	final Map<String, String> changedPages = new HashMap<>();
+
+	/** Serves html at url on the comic sites' stand-in for this test only; null serves nothing. */
+	void serve(String url, String html) throws Exception {
+		ComicSites.start();
+		if (!changedPages.containsKey(url)) {
+			changedPages.put(url, ComicSites.pages.get(url));
+		}
+		if (html == null) {
+			ComicSites.pages.remove(url);
+		} else {
+			ComicSites.pages.put(url, ComicSites.html(html));
+		}
+	}
+
+	@After
+	public void restorePages() {
+		changedPages.forEach((url, html) -> {
+			if (html == null) {
+				ComicSites.pages.remove(url);
+			} else {
+				ComicSites.pages.put(url, html);
+			}
+		});
 	}
 
 	@Before

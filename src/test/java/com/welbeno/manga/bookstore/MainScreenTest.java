@@ -48,6 +48,12 @@ public class MainScreenTest extends AppScreens {
 		assertFalse(HomeActivity.searchView.isShown());
 		assertTrue(Host.dialogs().isEmpty());
 
+		// As when Home's list holds the focus, and the key reaches Home first.
+		HomeActivity.btnSearch.performClick();
+		press(home, KeyEvent.KEYCODE_BACK);
+		assertFalse(HomeActivity.searchView.isShown());
+		assertTrue(Host.dialogs().isEmpty());
+
 		press(main, KeyEvent.KEYCODE_BACK);
 		AlertDialog exit = (AlertDialog) Host.dialogs().get(0);
 		exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -16,9 +16,13 @@ import com.welbeno.manga.bookstore.database.ComicDatabase;
 import com.welbeno.manga.bookstore.host.ComicSites;
 import com.welbeno.manga.bookstore.host.Host;
 import com.welbeno.manga.bookstore.infastructure.GlobalVar;
+import com.welbeno.manga.bookstore.model.Comic;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -111,4 +115,31 @@ public class ReaderTest extends AppScreens {
 		reader.findViewById(R.id.btnNext).performClick();
 		assertTrue(shows(reader, 1));
 	}
+
+	@Test
+	public void eachChapterKeepsItsOwnPageAndTheReaderFindsItAgainAfterARestart() throws Exception {
+		TruyentranhActivity main = start("vi");
+		PictureBookActivity reader = open(chapters(home(main)), 0, R.id.index_row);
+		String chapter = text(reader.findViewById(R.id.page_chaptername));
+		reader.findViewById(R.id.btnNext).performClick();
+		assertPage(reader, 1);
+
+		GlobalVar.pageList = new ArrayList<>();
+		reader = Robolectric.buildActivity(PictureBookActivity.class).setup().get();
+		assertTrue(shows(reader, 1));
+		reader.findViewById(R.id.btnPrevious).performClick();
+		assertPage(reader, 0);
+		reader.findViewById(R.id.btnNext).performClick();
+		assertPage(reader, 1);
+
+		// The second comic's chapters are named as the first comic's are.
+		String link = ((Comic) list(home(main), R.id.home_listView).getAdapter().getItem(1)).getLink();
+		serve(link, ComicSites.pages.get(link).replace("Thám Tử Nhí chap", "Kiếm Sĩ Bóng Đêm chap"));
+		detail(home(main), 1).findViewById(R.id.detail_button_read).performClick();
+		Host.idleUntilLoaded();
+		reader = open(Host.follow(IndexActivity.class), 0, R.id.index_row);
+		assertEquals(chapter, text(reader.findViewById(R.id.page_chaptername)));
+		assertTrue(shows(reader, 0));
+	}
+
 }

@@ -35,8 +35,9 @@ public class ComicSites {
 			MANGAFOX = {"Night Parade", "Glass Sword"}, MANGAREADER = {"Star Courier", "Ember Road"},
 			PERVEDEN = {"Velvet Mask", "Crimson Lily"};
 
-	static final Map<String, String> pages = new HashMap<>();
-	static final Set<String> images = new HashSet<>();
+	/** The pages by URL, and the image URLs; a test may change them for a case of its own. */
+	public static final Map<String, String> pages = new HashMap<>();
+	public static final Set<String> images = new HashSet<>();
 	static HttpServer server;
 
 	/** Starts the server once on a free port and points the JVM's HTTP proxy setting at it. */
@@ -332,7 +333,7 @@ public class ComicSites {
 		pages.put(host + "/popular", html(directory + "</div>"));
 	}
 
-	static String html(String body) {
+	public static String html(String body) {
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>";
 	}
 

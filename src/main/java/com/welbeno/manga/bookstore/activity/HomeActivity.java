@@ -106,7 +106,7 @@ public class HomeActivity extends Activity {
 					// 5 GoodManga, 6 MangaFox, 7 MangaReader and 8 PervEden.
 					rawList = database.getAllComicsByServer(6);
 					// A fetch starts only when nothing is stored for this server and a network is
-					// available. The server icon is set only in that case.
+					// available. The server icon is set either way.
 					if (rawList.size() == 0
 							&& GlobalVar
 									.isNetworkAvailable(getApplicationContext())) {
@@ -115,9 +115,9 @@ public class HomeActivity extends Activity {
 								getString(R.string.initFirstRUn),
 								getString(R.string.serverMangaFox));
 						serverThienduongmanga.execute();
-						server_ic.setBackgroundDrawable(getResources()
-								.getDrawable(R.drawable.ser_mangafox_ic));
 					}
+					server_ic.setBackgroundDrawable(getResources()
+							.getDrawable(R.drawable.ser_mangafox_ic));
 				} else if (preferences.getString("currentServer",
 						"serverMangaReader").equals("serverMangaReader")) {
 					// A duration of 0 is Toast.LENGTH_SHORT.
@@ -132,10 +132,9 @@ public class HomeActivity extends Activity {
 								getString(R.string.initFirstRUn),
 								getString(R.string.serverMangaReader));
 						serverMangaReader.execute();
-						server_ic.setBackgroundDrawable(getResources()
-								.getDrawable(R.drawable.ser_mangareader_ic));
-
 					}
+					server_ic.setBackgroundDrawable(getResources()
+							.getDrawable(R.drawable.ser_mangareader_ic));
 				} else if (preferences.getString("currentServer",
 						"serverMangaReader").equals("serverGoodManga")) {
 					Toast.makeText(getApplicationContext(),
@@ -149,9 +148,9 @@ public class HomeActivity extends Activity {
 								getString(R.string.initFirstRUn),
 								getString(R.string.serverGoodManga));
 						goodManga.execute();
-						server_ic.setBackgroundDrawable(getResources()
-								.getDrawable(R.drawable.ser_goodmanga_ic));
 					}
+					server_ic.setBackgroundDrawable(getResources()
+							.getDrawable(R.drawable.ser_goodmanga_ic));
 				} else if (preferences.getString("currentServer",
 						"serverMangaReader").equals("serverMangaEdenEng")) {
 					Toast.makeText(getApplicationContext(),
@@ -165,9 +164,9 @@ public class HomeActivity extends Activity {
 								getString(R.string.initFirstRUn),
 								getString(R.string.serverEdenManga));
 						edenManga.execute();
-						server_ic.setBackgroundDrawable(getResources()
-								.getDrawable(R.drawable.ser_edenmanga_ic));
 					}
+					server_ic.setBackgroundDrawable(getResources()
+							.getDrawable(R.drawable.ser_edenmanga_ic));
 				} else if (preferences.getString("currentServer",
 						"serverMangaReader").equals("serverPervEng")) {
 					Toast.makeText(getApplicationContext(),
@@ -181,9 +180,9 @@ public class HomeActivity extends Activity {
 								getString(R.string.initFirstRUn),
 								getString(R.string.serverPervEdenManga));
 						pervManga.execute();
-						server_ic.setBackgroundDrawable(getResources()
-								.getDrawable(R.drawable.ser_pervedenmanga_ic));
 					}
+					server_ic.setBackgroundDrawable(getResources()
+							.getDrawable(R.drawable.ser_pervedenmanga_ic));
 				}
 			} else if (preferences.getString("language", "en").equals("vi")) {
 				if (preferences.getString("currentServer", "serverBlogTruyen")
@@ -485,8 +484,7 @@ public class HomeActivity extends Activity {
 	}
 
 	/**
-	 * Static so that other classes can close the detail view. Swaps the adapter back to rawList
-	 * without calling notifyDataSetChanged.
+	 * Static so that other classes can close the detail view. Swaps the adapter back to rawList.
 	 */
 	public static void hideDetailView() {
 		if (detailView != null && detailView.isShown()) {
@@ -494,6 +492,7 @@ public class HomeActivity extends Activity {
 			btnSearch.setVisibility(View.VISIBLE);
 			btnServer.setVisibility(View.VISIBLE);
 			adapter.setList(rawList);
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -558,8 +557,8 @@ public class HomeActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The search key toggles searchView. Other keys return false without calling the
-		// superclass handler.
+		// The search key toggles searchView. Other keys, BACK among them, go to the superclass
+		// handler.
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 			if (searchView.isShown()) {
 				searchView.setVisibility(View.GONE);
@@ -573,6 +572,6 @@ public class HomeActivity extends Activity {
 			}
 			return true;
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -102,12 +102,15 @@ public class IndexActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads only when the shared chapter list has been emptied elsewhere.
+		// Reloads only when the shared chapter list has been emptied elsewhere, and shows the
+		// reloaded list.
 		if (GlobalVar.chapterList.size() == 0) {
 			GlobalVar.chapterList = database
 					.getAllChaptersByComicLink(comicLink);
 			indexAdapter = new IndexAdapter(GlobalVar.chapterList, this,
 					database.getComicByLink(comicLink));
+			indexAdapter.setComicTitle(comicTitle);
+			IndexList.setAdapter(indexAdapter);
 		}
 		indexAdapter.notifyDataSetChanged();
 		IndexList.setSelection(preferences.getInt(comicLink, 0));
@@ -121,6 +124,8 @@ public class IndexActivity extends Activity {
 					.getAllChaptersByComicLink(comicLink);
 			indexAdapter = new IndexAdapter(GlobalVar.chapterList, this,
 					database.getComicByLink(comicLink));
+			indexAdapter.setComicTitle(comicTitle);
+			IndexList.setAdapter(indexAdapter);
 		}
 		indexAdapter.notifyDataSetChanged();
 		IndexList.setSelection(preferences.getInt(comicLink, 0));

@@ -52,8 +52,8 @@ public class PictureBookActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		// This is taken once. Refilling pageList later in onCreate, onResume or
-		// onRestoreInstanceState does not update it.
+		// Taken here, and again when onCreate loads the pages from the database. Refilling pageList
+		// in onResume or onRestoreInstanceState does not update it.
 		pagesSize = GlobalVar.pageList.size();
 		preferences = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
@@ -71,9 +71,9 @@ public class PictureBookActivity extends Activity {
 		chapterLink = preferences.getString("_chapterlink", "");
 
 		// restore the saved page of this chapter from shared preferences
-		currentSeekbar = chapterName + "seekbar";
-		// The key is the chapter name plus "seekbar", so chapters with the same name share one
-		// saved page.
+		currentSeekbar = chapterLink + "seekbar";
+		// The key is the chapter link plus "seekbar", so chapters of other comics with the same
+		// name keep their own saved page.
 		seekBar.setProgress(preferences.getInt(currentSeekbar, 0));
 		
 		seekBar_Layout = (LinearLayout)findViewById(R.id.seek_layout);
@@ -106,11 +106,15 @@ public class PictureBookActivity extends Activity {
 		adLayout.addView(adView);
 		adView.loadAd(new AdRequest());
 
-		// When no pages are in memory they are loaded from the database, but in that case this
-		// call shows no page and sets no navigation listener.
+		// When no pages are in memory, such as after a restart, they are loaded from the database,
+		// and the seek bar takes their count.
 		if (GlobalVar.pageList.size() == 0) {
 			GlobalVar.pageList = database.getPagesByChapter(chapterLink);
-		} else {
+			pagesSize = GlobalVar.pageList.size();
+			seekBar.setMax(pagesSize - 1);
+			seekBar.setProgress(preferences.getInt(currentSeekbar, 0));
+		}
+		if (GlobalVar.pageList.size() > 0) {
 
 			imageLoader.DisplayImage(
 					GlobalVar.pageList.get(preferences.getInt(currentSeekbar, 0))

@@ -25,12 +25,9 @@ public class SplashScreenActivity extends Activity {
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		editor = preferences.edit();
 
-		// The dialog shows only on first launch. The flag is stored as soon as the dialog opens,
-		// before a language is picked.
+		// The dialog shows until a language is picked; startRead then stores the flag.
 		if (!preferences.getBoolean("default_language", false)) {
 			chooseLanguageDialog();
-			editor.putBoolean("default_language", true);
-			editor.commit();
 		}
 
 		else {
@@ -44,6 +41,8 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	public void startRead() {
+		editor.putBoolean("default_language", true);
+		editor.commit();
 		// Finishing first keeps the splash out of the back stack.
 		finish();
 		intent = new Intent(getApplicationContext(), TruyentranhActivity.class);
