@@ -1,6 +1,7 @@
 package com.welbeno.manga.bookstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -100,5 +101,24 @@ public class ChaptersTest extends AppScreens {
 		PictureBookActivity reader = open(index, 1, R.id.index_row);
 		assertEquals(chapter, text(reader.findViewById(R.id.page_chaptername)));
 		assertNotNull(((ImageView) reader.findViewById(R.id.content)).getDrawable());
+	}
+
+	@Test
+	public void theDownloadQueueSkipsAChapterWithoutPagesAndDownloadsEachChapterOnce() throws Exception {
+		IndexActivity index = chapters(home(start("vi")));
+		Chapter broken = GlobalVar.chapterList.get(0), chapter = GlobalVar.chapterList.get(1);
+		serve(broken.getChapterLink(), "<p>Lỗi</p>");
+		GlobalVar.pendindChapters.add(broken);
+		GlobalVar.pendindChapters.add(chapter);
+		new ChapterDownloadManager(index).join();
+		File folder = cache(index, String.valueOf(chapter.getName().hashCode()));
+		assertEquals(2, folder.list().length);
+
+		restorePages();
+		new FileCache(index).clear();
+		GlobalVar.pendindChapters.add(broken);
+		new ChapterDownloadManager(index).join();
+		assertEquals(2, cache(index, String.valueOf(broken.getName().hashCode())).list().length);
+		assertFalse(folder.exists());
 	}
 }

@@ -43,15 +43,23 @@ public class DetailTest extends AppScreens {
 	}
 
 	@Test
-	public void aComicWhosePageFailsOffersTheServerPicker() throws Exception {
+	public void aComicWhosePageFailsOrLacksItsDetailsOffersTheServerPicker() throws Exception {
 		start("vi");
-		new ComicDatabase(RuntimeEnvironment.getApplication())
-				.insertComics(new Comic("Gone", "http://blogtruyen.com/truyen/gone", 0, 0, 1));
+		ComicDatabase database = new ComicDatabase(RuntimeEnvironment.getApplication());
+		database.insertComics(new Comic("Gone", "http://blogtruyen.com/truyen/gone", 0, 0, 1));
+		database.insertComics(new Comic("Blank", "http://blogtruyen.com/truyen/blank", 0, 0, 1));
+		serve("http://blogtruyen.com/truyen/blank", "<p>Bảo trì</p>");
 		freshProcess();
-		assertNull(detail(home(start("vi")), 3));
+		HomeActivity home = home(start("vi"));
+		assertNull(detail(home, 3));
 		AlertDialog picker = (AlertDialog) Host.dialogs().get(0);
 		assertEquals(3, picker.getListView().getCount());
 		assertEquals("Server : BlogTruyen", picker.getListView().getAdapter().getItem(0));
+
+		picker.dismiss();
+		assertNull(detail(home, 4));
+		assertEquals(1, Host.dialogs().size());
+		assertEquals(3, ((AlertDialog) Host.dialogs().get(0)).getListView().getCount());
 	}
 
 	@Test

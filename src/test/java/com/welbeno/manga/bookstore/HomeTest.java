@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3, 4 and 5: Home's list of the current server, and searching it. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +120,50 @@ public class HomeTest extends AppScreens {
 		HomeActivity.searchView.findViewById(R.id.btn_cancel).performClick();
 		assertFalse(HomeActivity.searchView.isShown());
 		assertEquals(Arrays.asList(ComicSites.VNSHARING), names(list));
+	}
+
+	@Test
+	public void englishDirectoriesLeaveOutPagesAndRowsWithoutTheirMarkupAndSayWhenNothingLoads()
+			throws Exception {
+		serve("http://www.mangareader.net/popular/30", "<p>Error</p>");
+		serve("http://www.mangareader.net/popular/60",
+				"<div id=\"mangaresults\"><div class=\"mangaresultitem\">No heading</div></div>");
+		serve("http://mangafox.me/directory/2.htm", "<p>Error</p>");
+		serve("http://mangafox.me/directory/3.htm",
+				"<ul class=\"list\"><li>No text</li><li><div class=\"manga_text\">No link</div></li></ul>");
+		serve("http://www.mangaeden.com/en-directory/", null);
+		TruyentranhActivity main = start("en");
+		ListView list = list(home(main), R.id.home_listView);
+		assertEquals(Arrays.asList(ComicSites.MANGAREADER), names(list));
+		switchServer("MangaFox");
+		assertEquals(Arrays.asList(ComicSites.MANGAFOX), names(list));
+
+		switchServer("Manga Eden");
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals("Turn on Wi-Fi or 3G to load comics", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void vietnameseDirectoriesLeaveOutPagesAndRowsWithoutTheirMarkup() throws Exception {
+		TruyentranhActivity main = start("vi");
+		ListView list = list(home(main), R.id.home_listView);
+		serve("http://thienduongmanga.com/xep-hang", "<p>Bảo trì</p>");
+		switchServer("Thiên Đường Manga");
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals("Mở Wifi hay 3G để tải truyện", ShadowToast.getTextOfLatestToast());
+
+		serve("http://truyen.vnsharing.net/DanhSach/XemNhieu?page=2", "<p>Hết</p>");
+		serve("http://truyen.vnsharing.net/DanhSach/XemNhieu?page=3", "<table><tr><th>Tên</th></tr><tr><td></td></tr>"
+				+ "<tr><td><a href=\"/Truyen/sao-bang\">Sao Băng</a></td></tr><tr><td>Quảng cáo</td></tr></table>");
+		switchServer("VnSharing");
+		List<String> vnsharing = new ArrayList<>(Arrays.asList(ComicSites.VNSHARING));
+		vnsharing.add("Sao Băng");
+		assertEquals(vnsharing, names(list));
+		assertEquals("http://truyen.vnsharing.net/Truyen/sao-bang?confirm=yes", ((Comic) list.getAdapter().getItem(2)).getLink());
+
+		serve("http://thienduongmanga.com/xep-hang",
+				"<div class=\"divTable\"><div class=\"divRow\"><div class=\"divCell\"><a href=\"/truyen/gio\">Gió</a></div></div></div>");
+		switchServer("Thiên Đường Manga");
+		assertEquals(Arrays.asList("Gió"), names(list));
 	}
 }

@@ -142,4 +142,43 @@ public class ReaderTest extends AppScreens {
 		assertTrue(shows(reader, 0));
 	}
 
+	@Test
+	public void pagesComeInNumberOrderAndAPageThatFailsIsLeftOutWhenOpeningOrDownloading() throws Exception {
+		TruyentranhActivity main = start("vi");
+		switchServer("Thiên Đường Manga");
+		String host = "http://thienduongmanga.com", slides = "";
+		for (int p = 1; p <= 11; p++) {
+			String image = "/img/hoa-anh-dao/1/" + p + ".png";
+			ComicSites.images.add(host + image);
+			slides += (p > 1 ? "," : "") + "\"" + image + "\"";
+		}
+		serve(host + "/doc/hoa-anh-dao/1", "<script>var slides2=[" + slides + "];chieudai = slides2.length-1;</script>");
+		IndexActivity index = chapters(home(main));
+		for (int button : new int[] {R.id.index_row, R.id.download}) {
+			open(index, 0, button);
+			assertEquals(11, GlobalVar.pageList.size());
+			assertTrue(GlobalVar.pageList.get(1).getPageLink().endsWith("/1/2.png"));
+			assertTrue(GlobalVar.pageList.get(10).getPageLink().endsWith("/1/11.png"));
+		}
+
+		// The servers that fetch each page of a chapter on its own, with page 2 of chapter 1 gone.
+		String[][] servers = {{"MangaReader", "http://www.mangareader.net/star-courier/1/2"},
+				{"MangaFox", "http://mangafox.me/manga/night-parade/c001/2.html"},
+				{"GoodManga", "http://www.goodmanga.net/silver-fang/chapter/1/2"}};
+		freshProcess();
+		preferences().edit().clear().commit();
+		main = start("en");
+		for (String[] server : servers) {
+			if (!server[0].equals("MangaReader")) {
+				switchServer(server[0]);
+			}
+			serve(server[1], null);
+			index = chapters(home(main));
+			for (int button : new int[] {R.id.index_row, R.id.download}) {
+				open(index, 0, button);
+				assertEquals(server[0], 1, GlobalVar.pageList.size());
+				assertTrue(server[0], GlobalVar.pageList.get(0).getPageLink().endsWith("/1/1.png"));
+			}
+		}
+	}
 }

@@ -108,8 +108,8 @@ public class ComicSites {
 		blogTruyen();
 		thienduong();
 		vnsharing();
-		eden("http://www.mangaeden.com", EDEN, "");
-		eden("http://www.perveden.com", PERVEDEN, "/");
+		eden("http://www.mangaeden.com", EDEN);
+		eden("http://www.perveden.com", PERVEDEN);
 		goodManga();
 		mangaFox();
 		mangaReader();
@@ -202,8 +202,8 @@ public class ComicSites {
 		pages.put(host + "/DanhSach/XemNhieu?page=1", html(directory + "</table>"));
 	}
 
-	/** Manga Eden and Perv Eden share a layout; chapterHref is what their chapter hrefs start with. */
-	static void eden(String host, String[] names, String chapterHref) {
+	/** Manga Eden and Perv Eden share a layout. */
+	static void eden(String host, String[] names) {
 		StringBuilder directory = new StringBuilder("<table>");
 		for (String name : names) {
 			String slug = slug(name), comic = "/en/en-manga/" + slug + "/";
@@ -212,8 +212,8 @@ public class ComicSites {
 			StringBuilder list = new StringBuilder("<table>");
 			for (int c = 1; c <= CHAPTERS; c++) {
 				String chapter = comic + c + "/";
-				list.append("<tr><td><a class=\"chapterLink\" href=\"").append(chapterHref)
-						.append(chapter.substring(1)).append("\">").append(name).append(" ").append(c)
+				list.append("<tr><td><a class=\"chapterLink\" href=\"").append(chapter).append("\">")
+						.append(name).append(" ").append(c)
 						.append("</a></td><td class=\"chapterDate\">").append(date(c)).append("</td></tr>");
 				StringBuilder pagination = new StringBuilder("<div class=\"pagination\">");
 				for (int p = 1; p <= PAGES; p++) {

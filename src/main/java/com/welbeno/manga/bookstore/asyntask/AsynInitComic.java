@@ -286,61 +286,68 @@ public class AsynInitComic extends
 		if (doc == null) {
 			return result;
 		}
-		if (GlobalVar.isVietNamese(preferences)) {
-			if (preferences.getString("currentServer", "serverBlogTruyen")
-					.equals("serverBlogTruyen")) {
-				// Each get(n) assumes the page has at least n+1 matches. A changed layout throws
-				// IndexOutOfBoundsException, which this method does not catch.
-				Elements root = doc.getElementsByClass("nd_truyen");
-				result.add(comic.getLink());
-				result.add(comic.getName());
-				result.add(root.get(0).getElementsByTag("a").get(1)
-						.getElementsByTag("img").get(0).attr("src"));
-				result.add(root.get(0).getElementsByTag("div").get(3)
-						.getElementsByTag("div").get(0)
-						.getElementsByTag("div").get(2).text());
-				result.add(root.get(0).getElementsByTag("font").get(0).text());
+		// A page without the elements that a parser reads gives the empty result, as a failed fetch
+		// does, so the server picker shows.
+		try {
+			if (GlobalVar.isVietNamese(preferences)) {
+				if (preferences.getString("currentServer", "serverBlogTruyen")
+						.equals("serverBlogTruyen")) {
+					// Each get(n) assumes the page has at least n+1 matches. A changed layout throws
+					// IndexOutOfBoundsException, caught below.
+					Elements root = doc.getElementsByClass("nd_truyen");
+					result.add(comic.getLink());
+					result.add(comic.getName());
+					result.add(root.get(0).getElementsByTag("a").get(1)
+							.getElementsByTag("img").get(0).attr("src"));
+					result.add(root.get(0).getElementsByTag("div").get(3)
+							.getElementsByTag("div").get(0)
+							.getElementsByTag("div").get(2).text());
+					result.add(root.get(0).getElementsByTag("font").get(0).text());
 
-			} else if (preferences.getString("currentServer",
-					"serverBlogTruyen").equals("serverThienduong")) {
-				result.add(comic.getLink());
-				result.add(doc.select("span.series-info").get(0)
-						.getElementsByTag("span").text()
-						.replace("T\u1ef1a \u0111\ufffd? truy\u1ec7n: ", ""));
-				result.add("http://thienduongmanga.com"
-						+ doc.select("div.title-logo1").get(0)
-								.getElementsByTag("img").attr("src"));
-				result.add(doc.select("div.gioithieu-chitiet").get(0).text());
-				result.add(doc.select("span.series-info").get(2)
-						.getElementsByTag("a").text());
+				} else if (preferences.getString("currentServer",
+						"serverBlogTruyen").equals("serverThienduong")) {
+					result.add(comic.getLink());
+					result.add(doc.select("span.series-info").get(0)
+							.getElementsByTag("span").text()
+							.replace("T\u1ef1a \u0111\ufffd? truy\u1ec7n: ", ""));
+					result.add("http://thienduongmanga.com"
+							+ doc.select("div.title-logo1").get(0)
+									.getElementsByTag("img").attr("src"));
+					result.add(doc.select("div.gioithieu-chitiet").get(0).text());
+					result.add(doc.select("span.series-info").get(2)
+							.getElementsByTag("a").text());
 
-			} else if (preferences.getString("currentServer",
-					"serverBlogTruyen").equals("serverVnsharing")) {
+				} else if (preferences.getString("currentServer",
+						"serverBlogTruyen").equals("serverVnsharing")) {
 
-				result.add(comic.getLink());
-				result.add(doc.select("a.bigChar").text());
-				result.add(doc.select("div.rightBox").get(0)
-						.select("div.barContent").get(0)
-						.getElementsByTag("div").get(0)
-						.getElementsByTag("img").attr("src"));
-				// The description joins paragraphs 5 and 6 with a newline and drops the "Sơ lược"
-				// text from the second.
-				result.add(doc.getElementsByClass("barContent").get(0)
-						.getElementsByTag("p").get(5).text()
-						+ "\n"
-						+ doc.getElementsByClass("barContent").get(0)
-								.getElementsByTag("p").get(6).text()
-								.replace("Sơ lược", ""));
-				// Takes the last a.dotUnder link. With no matches, get(-1) throws.
-				result.add(doc.select("a.dotUnder")
-						.get(doc.select("a.dotUnder").size() - 1).text());
+					result.add(comic.getLink());
+					result.add(doc.select("a.bigChar").text());
+					result.add(doc.select("div.rightBox").get(0)
+							.select("div.barContent").get(0)
+							.getElementsByTag("div").get(0)
+							.getElementsByTag("img").attr("src"));
+					// The description joins paragraphs 5 and 6 with a newline and drops the "Sơ lược"
+					// text from the second.
+					result.add(doc.getElementsByClass("barContent").get(0)
+							.getElementsByTag("p").get(5).text()
+							+ "\n"
+							+ doc.getElementsByClass("barContent").get(0)
+									.getElementsByTag("p").get(6).text()
+									.replace("Sơ lược", ""));
+					// Takes the last a.dotUnder link. With no matches, get(-1) throws and is caught
+					// below.
+					result.add(doc.select("a.dotUnder")
+							.get(doc.select("a.dotUnder").size() - 1).text());
+				}
+			} else {
+				// Other languages delegate to Parsing, which receives the same list to fill.
+				result = Parsing.InitComicParsing(
+						comic, result, preferences, doc);
 			}
-		} else {
-			// Other languages delegate to Parsing, which receives the same list to fill.
-			result = Parsing.InitComicParsing(
-					comic, result, preferences, doc);
+		} catch (IndexOutOfBoundsException e) {
+			e.printStackTrace();
+			return new ArrayList<String>();
 		}
-
 		return result;
 	}
 

@@ -2,6 +2,7 @@ package com.welbeno.manga.bookstore.asyntask;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.welbeno.manga.bookstore.R;
 import com.welbeno.manga.bookstore.activity.HomeActivity;
@@ -95,6 +96,10 @@ public class AsynParseServerMangaFox extends
 	@Override
 	protected void onPostExecute(ArrayList<Comic> result) {
 		progressDialog.dismiss();
+		// Nothing loaded: the device is offline or the site did not answer.
+		if (result.size() == 0) {
+			Toast.makeText(activity, R.string.moWifihay3GdeTaiTruyen, Toast.LENGTH_SHORT).show();
+		}
 		adapter.setList(result);
 		adapter.notifyDataSetChanged();
 		activity.setRawList(result);
@@ -126,16 +131,22 @@ public class AsynParseServerMangaFox extends
 				e1.printStackTrace();
 				continue;
 			}
+			// A page without a "ul.list", such as an error page, is skipped like one that fails
+			// to load.
+			if (doc.select("ul.list").isEmpty()) {
+				continue;
+			}
 			// Lấy các phần tử truyện trong trang
 			Elements li_tabs = doc.select("ul.list").get(0)
 					.getElementsByTag("li");
-			// The page must contain a "ul.list", and every li must hold a "div.manga_text" with an
-			// anchor. get(0) on an empty match throws, and only the connect is inside the try, so
-			// a page without them ends the task.
 			int count = li_tabs.size();
 			// Ánh xạ các dữ liệu
 			for (int i = 0; i < count; i++) {
-				Element e2 = li_tabs.get(i).select("div.manga_text").get(0);
+				Element e2 = li_tabs.get(i).select("div.manga_text").first();
+				// An li without a "div.manga_text" holding an anchor is no comic.
+				if (e2 == null || e2.getElementsByTag("a").isEmpty()) {
+					continue;
+				}
 				// Link and name come from the same first anchor, and the href is stored as given.
 				String comic_link = e2.getElementsByTag("a").get(0)
 						.attr("href");

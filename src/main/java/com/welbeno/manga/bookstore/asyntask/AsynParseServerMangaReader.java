@@ -2,6 +2,7 @@ package com.welbeno.manga.bookstore.asyntask;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.welbeno.manga.bookstore.R;
 import com.welbeno.manga.bookstore.activity.HomeActivity;
@@ -85,6 +86,10 @@ public class AsynParseServerMangaReader extends
 	@Override
 	protected void onPostExecute(ArrayList<Comic> result) {
 		progressDialog.dismiss();
+		// Nothing loaded: the device is offline or the site did not answer.
+		if (result.size() == 0) {
+			Toast.makeText(activity, R.string.moWifihay3GdeTaiTruyen, Toast.LENGTH_SHORT).show();
+		}
 		adapter.setList(result);
 		adapter.notifyDataSetChanged();
 		activity.setRawList(result);
@@ -116,16 +121,22 @@ public class AsynParseServerMangaReader extends
 				ex.printStackTrace();
 				continue;
 			}
+			// A page without an element with id "mangaresults", such as an error page, is skipped
+			// like one that fails to load.
+			if (doc.getElementById("mangaresults") == null) {
+				continue;
+			}
 			// Lấy các phần tử truyện trong trang
 			Elements items = doc.getElementById("mangaresults").getElementsByClass("mangaresultitem");
-			// The page must contain an element with id "mangaresults", because getElementById
-			// returns null when there is none.
 			int count = items.size();
 			// Ánh xạ các dữ liệu
 			for (int i = 0; i < count; i++) {
 				Element item = items.get(i);
 				// Uses the first h3 of each item, and its relative href gets the host prepended.
-				// An item without an h3 makes get(0) throw.
+				// An item without an h3 is no comic.
+				if (item.getElementsByTag("h3").isEmpty()) {
+					continue;
+				}
 				String comic_link = "http://www.mangareader.net"
 						+ item.getElementsByTag("h3").get(0).getElementsByTag("a").attr("href");
 				String comic_name = item.getElementsByTag("h3").get(0)

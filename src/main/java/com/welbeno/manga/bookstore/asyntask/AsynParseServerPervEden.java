@@ -2,6 +2,7 @@ package com.welbeno.manga.bookstore.asyntask;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.welbeno.manga.bookstore.R;
 import com.welbeno.manga.bookstore.activity.HomeActivity;
@@ -57,6 +58,10 @@ public class AsynParseServerPervEden extends AsyncTask<String, Integer, ArrayLis
     @Override
     protected void onPostExecute(ArrayList<Comic> result) {
         progressDialog.dismiss();
+        // Nothing loaded: the device is offline or the site did not answer.
+        if (result.size() == 0) {
+            Toast.makeText(activity, R.string.moWifihay3GdeTaiTruyen, Toast.LENGTH_SHORT).show();
+        }
         adapter.setList(result);
         adapter.notifyDataSetChanged();
         activity.setRawList(result);

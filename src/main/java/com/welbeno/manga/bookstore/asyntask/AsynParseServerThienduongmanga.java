@@ -2,7 +2,9 @@ package com.welbeno.manga.bookstore.asyntask;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
+import com.welbeno.manga.bookstore.R;
 import com.welbeno.manga.bookstore.activity.HomeActivity;
 import com.welbeno.manga.bookstore.adapter.ComicHomeAdapter;
 import com.welbeno.manga.bookstore.database.ComicDatabase;
@@ -47,6 +49,10 @@ public class AsynParseServerThienduongmanga extends AsyncTask<String, Integer, A
     @Override
     protected void onPostExecute(ArrayList<Comic> result) {
         progressDialog.dismiss();
+        // Nothing loaded: the device is offline or the site did not answer.
+        if (result.size() == 0) {
+            Toast.makeText(activity, R.string.moWifihay3GdeTaiTruyen, Toast.LENGTH_SHORT).show();
+        }
         adapter.setList(result);
         adapter.notifyDataSetChanged();
         activity.setRawList(result);
@@ -78,8 +84,11 @@ public class AsynParseServerThienduongmanga extends AsyncTask<String, Integer, A
             return list;
         }
 
-        // Only the first divTable is read. The selector takes rows of either class in document
-        // order.
+        // Only the first divTable is read; a page without one, such as an error page, gives the
+        // empty list. The selector takes rows of either class in document order.
+        if (doc.getElementsByClass("divTable").isEmpty()) {
+            return list;
+        }
         Elements childs = doc.getElementsByClass("divTable").get(0).select("div.divRow, div.divRow2");
         int count = childs.size();
         for (int i = 0; i < count; i++) {
@@ -87,8 +96,9 @@ public class AsynParseServerThienduongmanga extends AsyncTask<String, Integer, A
             // The link comes from the first anchor in the row's first cell and is prefixed with
             // the site host.
             String link = "http://thienduongmanga.com" + e.getElementsByTag("a").get(0).attr("href").trim();
-            // Keeps the text before the first "(", trimmed; "Name (12)" gives "Name".
-            String title = e.text().substring(0, e.text().indexOf("(")).trim();
+            // Keeps the text before the first "(", trimmed; "Name (12)" gives "Name", and a text
+            // without one is kept whole.
+            String title = e.text().split("\\(")[0].trim();
             comicDatabase.insertComics(new Comic(title, link,0,0,2));
             list.add(new Comic(title, link));
             // Progress advances per row, not per page. With 50 rows it runs 0, 2, ... 98.

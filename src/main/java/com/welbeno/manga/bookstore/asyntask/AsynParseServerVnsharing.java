@@ -2,7 +2,9 @@ package com.welbeno.manga.bookstore.asyntask;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
+import com.welbeno.manga.bookstore.R;
 import com.welbeno.manga.bookstore.activity.HomeActivity;
 import com.welbeno.manga.bookstore.adapter.ComicHomeAdapter;
 import com.welbeno.manga.bookstore.database.ComicDatabase;
@@ -59,6 +61,10 @@ public class AsynParseServerVnsharing extends AsyncTask<String, Integer, ArrayLi
         // Runs on the UI thread after doInBackground returns. The same list instance goes to both
         // the adapter and the activity.
         progressDialog.dismiss();
+        // Nothing loaded: the device is offline or the site did not answer.
+        if (result.size() == 0) {
+            Toast.makeText(activity, R.string.moWifihay3GdeTaiTruyen, Toast.LENGTH_SHORT).show();
+        }
         adapter.setList(result);
         adapter.notifyDataSetChanged();
         activity.setRawList(result);
@@ -91,6 +97,11 @@ public class AsynParseServerVnsharing extends AsyncTask<String, Integer, ArrayLi
                 // remaining pages still load.
                 continue;
             }
+            // A page without a table body, such as an empty page past the last one, is skipped
+            // like one that fails to load.
+            if (doc.getElementsByTag("tbody").isEmpty()) {
+                continue;
+            }
             Elements tr = doc.getElementsByTag("tbody").get(0).getElementsByTag("tr");
             System.out.println(tr.size());
             // Starts at index 2, so the first two rows of the first tbody are never read as
@@ -98,10 +109,14 @@ public class AsynParseServerVnsharing extends AsyncTask<String, Integer, ArrayLi
             for (int i = 2; i < tr.size(); i++) {
                 // Name and link both come from the row's first cell.
                 Element detail = tr.get(i).getElementsByTag("td").get(0);
+                // A row without a link is no comic.
+                if (detail.getElementsByTag("a").isEmpty()) {
+                    continue;
+                }
                 String comic_name = detail.getElementsByTag("a").text();
-                // The href is cut at its first "?" and "?confirm=yes" is appended. For example,
-                // "/p?x=1" becomes the host followed by "/p?confirm=yes".
-                String comic_link = "http://truyen.vnsharing.net" + detail.getElementsByTag("a").attr("href").substring(0, detail.getElementsByTag("a").attr("href").indexOf("?")) + "?confirm=yes";
+                // The href is cut at its first "?", if any, and "?confirm=yes" is appended. For
+                // example, "/p?x=1" becomes the host followed by "/p?confirm=yes".
+                String comic_link = "http://truyen.vnsharing.net" + detail.getElementsByTag("a").attr("href").split("\\?")[0] + "?confirm=yes";
                 comicDatabase.insertComics(new Comic(comic_name, comic_link,0,0,3));
                 list.add(new Comic(comic_name, comic_link));
             }

@@ -125,8 +125,9 @@ public class AsynTaskParsePage extends AsyncTask<String, Integer, ArrayList<Page
                 int posiend = temp.indexOf("chieudai = slides2.length-1;");
                 String lastest_result = temp.substring(posistart, posiend).replace("\"", "").replace("];", "");
                 String[] result = lastest_result.split(",");
-                // String order decides page order here.
-                Arrays.sort(result);
+                // Shorter paths first, then string order, so page 2 comes before page 10.
+                Arrays.sort(result, (a, b) -> a.length() != b.length()
+                        ? a.length() - b.length() : a.compareTo(b));
                 int pagecount = result.length;
                 for (int i = 0; i < pagecount; i++) {
                     String image_page_link = "http://thienduongmanga.com" + result[i].replace(" ", "%20").trim();
@@ -182,6 +183,8 @@ public class AsynTaskParsePage extends AsyncTask<String, Integer, ArrayList<Page
                         doc = Jsoup.connect(page_link).timeout(10000).get();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A page that fails to load is left out, as on servers 4 and 8.
+                        continue;
                     }
 
                     url = doc.getElementById("viewer").getElementsByTag("img").get(0).attr("src");
@@ -205,6 +208,8 @@ public class AsynTaskParsePage extends AsyncTask<String, Integer, ArrayList<Page
                         doc_sub = Jsoup.connect(url_page).timeout(10000).get();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A page that fails to load is left out, as on servers 4 and 8.
+                        continue;
                     }
                     String url = doc_sub.getElementById("img").attr("src");
                     Page page = new Page(selectedChapter.getChapterLink(), url);
@@ -226,6 +231,8 @@ public class AsynTaskParsePage extends AsyncTask<String, Integer, ArrayList<Page
                         doc_sub = Jsoup.connect(url).timeout(10000).get();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A page that fails to load is left out, as on servers 4 and 8.
+                        continue;
                     }
                     String chapter_link_image = doc_sub.getElementById("manga_viewer").getElementsByTag("a").get(0).getElementsByTag("img").get(0).attr("src");
                     Page page = new Page(selectedChapter.getChapterLink(), chapter_link_image);

@@ -337,7 +337,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                     for (int i = 0; i < count; i++) {
                         e = chapters.get(i);
                         chapter_name = e.text();
-                        chapter_link = "http://www.mangaeden.com/" + e.attr("href");
+                        chapter_link = "http://www.mangaeden.com" + e.attr("href");
                         chapter_date = doc.select("td.chapterDate").get(i).text();
                         Chapter chapter = new Chapter(chapter_name,
                                 chapter_link, chapter_date, ComicUrl, 0, 0);
@@ -530,7 +530,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                     for (int i = 0; i < count; i++) {
                         e = chapters.get(i);
                         chapter_name = e.text();
-                        chapter_link = "http://www.mangaeden.com/" + e.attr("href");
+                        chapter_link = "http://www.mangaeden.com" + e.attr("href");
                         chapter_date = doc.select("td.chapterDate").get(i).text();
                         Chapter chapter = new Chapter(chapter_name,
                                 chapter_link, chapter_date, ComicUrl, 0, 0);

@@ -50,13 +50,14 @@ public class ChapterDownloadManager extends Thread {
 
     @Override
     public void run() {
-        // One pass over the queue, after which isrunning is cleared, so the body runs at most
-        // once. The queue itself is not emptied.
+        // One pass over the queue, after which the queue is emptied and isrunning is cleared, so
+        // the body runs at most once and a later manager does not download these chapters again.
         while (isrunning) {
             for (int i = 0; i < GlobalVar.pendindChapters.size(); i++) {
                 Chapter selectedChapter = GlobalVar.pendindChapters.get(i);
                 downloading(indexActivity, selectedChapter);
             }
+            GlobalVar.pendindChapters.clear();
             isrunning = false;
         }
     }
@@ -71,8 +72,11 @@ public class ChapterDownloadManager extends Thread {
         }
 
         ArrayList<Page> listPages = new ArrayList<>();
-        // The images are the img tags inside #noidungchuong. getElementById returns null on a page
-        // without it, and the call throws.
+        // The images are the img tags inside #noidungchuong. A page without it, such as an error
+        // page, is skipped like one that fails to load.
+        if (doc.getElementById("noidungchuong") == null) {
+            return;
+        }
         Elements imgtags = doc.getElementById("noidungchuong").getElementsByTag("img");
         for (Element element : imgtags) {
             String imgLink = element.attr("src");

@@ -37,7 +37,7 @@ public class Parsing {
 						.get(0).getElementsByTag("td").get(1)
 						.getElementsByTag("a").text();
 			} catch (Exception e) {
-				e.toString();
+				e.printStackTrace();
 			}
 			// The entries are appended after the try, so a matched server always adds exactly five
 			// entries in this order, even if parsing failed.
@@ -61,7 +61,7 @@ public class Parsing {
 					author = info.getElementsByTag("tr").get(5)
 							.getElementsByTag("td").get(1).text();
 				} catch (Exception e) {
-					e.toString();
+					e.printStackTrace();
 				}
 				result.add(comic.getLink());
 				result.add(comic.getName());
