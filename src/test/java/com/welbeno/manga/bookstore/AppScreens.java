@@ -76,7 +76,7 @@ public abstract class AppScreens {
 		if (html == null) {
 			ComicSites.pages.remove(url);
 		} else {
-			ComicSites.pages.put(url, ComicSites.html(html));
+			ComicSites.pages.put(url, html);
 		}
 	}
 

@@ -333,7 +333,7 @@ public class ComicSites {
 		pages.put(host + "/popular", html(directory + "</div>"));
 	}
 
-	public static String html(String body) {
+	static String html(String body) {
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>";
 	}
 
