@@ -120,9 +120,8 @@ public class HomeActivity extends Activity {
 							.getDrawable(R.drawable.ser_mangafox_ic));
 				} else if (preferences.getString("currentServer",
 						"serverMangaReader").equals("serverMangaReader")) {
-					// A duration of 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(getApplicationContext(),
-							R.string.serverMangaReader, 0).show();
+							R.string.serverMangaReader, Toast.LENGTH_SHORT).show();
 					rawList = database.getAllComicsByServer(7);
 					if (rawList.size() == 0
 							&& GlobalVar
@@ -138,7 +137,7 @@ public class HomeActivity extends Activity {
 				} else if (preferences.getString("currentServer",
 						"serverMangaReader").equals("serverGoodManga")) {
 					Toast.makeText(getApplicationContext(),
-							R.string.serverGoodManga, 0).show();
+							R.string.serverGoodManga, Toast.LENGTH_SHORT).show();
 					rawList = database.getAllComicsByServer(5);
 					if (rawList.size() == 0
 							&& GlobalVar
@@ -154,7 +153,7 @@ public class HomeActivity extends Activity {
 				} else if (preferences.getString("currentServer",
 						"serverMangaReader").equals("serverMangaEdenEng")) {
 					Toast.makeText(getApplicationContext(),
-							R.string.serverEdenManga, 0).show();
+							R.string.serverEdenManga, Toast.LENGTH_SHORT).show();
 					rawList = database.getAllComicsByServer(4);
 					if (rawList.size() == 0
 							&& GlobalVar
@@ -170,7 +169,7 @@ public class HomeActivity extends Activity {
 				} else if (preferences.getString("currentServer",
 						"serverMangaReader").equals("serverPervEng")) {
 					Toast.makeText(getApplicationContext(),
-							R.string.serverPervEdenManga, 0).show();
+							R.string.serverPervEdenManga, Toast.LENGTH_SHORT).show();
 					rawList = database.getAllComicsByServer(8);
 					if (rawList.size() == 0
 							&& GlobalVar
@@ -290,7 +289,7 @@ public class HomeActivity extends Activity {
 			// already current and do nothing.
 			if (!preferences.getString("currentServer", "serverBlogTruyen")
 					.equals("serverBlogTruyen")) {
-				Toast.makeText(getApplicationContext(), "Blog Truyen", 0)
+				Toast.makeText(getApplicationContext(), "Blog Truyen", Toast.LENGTH_SHORT)
 						.show();
 				editor.putString("currentServer", "serverBlogTruyen");
 				editor.commit();
@@ -305,7 +304,7 @@ public class HomeActivity extends Activity {
 			}
 			break;
 		case 2:
-			Toast.makeText(getApplicationContext(), "Thien Duong Manga", 0)
+			Toast.makeText(getApplicationContext(), "Thien Duong Manga", Toast.LENGTH_SHORT)
 					.show();
 			if (!preferences.getString("currentServer", "serverBlogTruyen")
 					.equals("serverThienduong")) {
@@ -323,7 +322,7 @@ public class HomeActivity extends Activity {
 			}
 			break;
 		case 3:
-			Toast.makeText(getApplicationContext(), "VnSharing", 0).show();
+			Toast.makeText(getApplicationContext(), "VnSharing", Toast.LENGTH_SHORT).show();
 			if (!preferences.getString("currentServer", "serverBlogTruyen")
 					.equals("serverVnsharing")) {
 				editor.putString("currentServer", "serverVnsharing");
@@ -338,7 +337,7 @@ public class HomeActivity extends Activity {
 			}
 			break;
 		case 4:
-			Toast.makeText(getApplicationContext(), R.string.serverMangaFox, 0)
+			Toast.makeText(getApplicationContext(), R.string.serverMangaFox, Toast.LENGTH_SHORT)
 					.show();
 			if (!preferences.getString("currentServer", "serverMangaReader")
 					.equals("serverMangaFox")) {
@@ -354,7 +353,7 @@ public class HomeActivity extends Activity {
 			break;
 		case 5:
 			Toast.makeText(getApplicationContext(), R.string.serverMangaReader,
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			if (!preferences.getString("currentServer", "serverMangaReader")
 					.equals("serverMangaReader")) {
 				editor.putString("currentServer", "serverMangaReader");
@@ -368,7 +367,7 @@ public class HomeActivity extends Activity {
 			}
 			break;
 		case 6:
-			Toast.makeText(getApplicationContext(), R.string.serverGoodManga, 0)
+			Toast.makeText(getApplicationContext(), R.string.serverGoodManga, Toast.LENGTH_SHORT)
 					.show();
 			if (!preferences.getString("currentServer", "serverMangaReader")
 					.equals("serverGoodManga")) {
@@ -383,7 +382,7 @@ public class HomeActivity extends Activity {
 			}
 			break;
 		case 7:
-			Toast.makeText(getApplicationContext(), R.string.serverEdenManga, 0)
+			Toast.makeText(getApplicationContext(), R.string.serverEdenManga, Toast.LENGTH_SHORT)
 					.show();
 			if (!preferences.getString("currentServer", "serverMangaReader")
 					.equals("serverMangaEdenEng")) {
@@ -399,7 +398,7 @@ public class HomeActivity extends Activity {
 			break;
 		case 8:
 			Toast.makeText(getApplicationContext(),
-					R.string.serverPervEdenManga, 0).show();
+					R.string.serverPervEdenManga, Toast.LENGTH_SHORT).show();
 			if (!preferences.getString("currentServer", "serverMangaReader")
 					.equals("serverPervEng")) {
 				editor.putString("currentServer", "serverPervEng");

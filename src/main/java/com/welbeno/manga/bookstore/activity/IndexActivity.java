@@ -76,7 +76,7 @@ public class IndexActivity extends Activity {
 						+ database.getAllChaptersByReadingAndDownLoad(
 								comicLink).size());
 
-		Toast.makeText(getApplicationContext(), R.string.tip, 0).show();
+		Toast.makeText(getApplicationContext(), R.string.tip, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class AsynInitDataFromJSON extends AsyncTask<String, Integer, ArrayList<C
 		progressDialog.setMax(100);
 
 		// thiết lập phong cách đồng bộ hiển thị tiến trình
-		progressDialog.setProgressStyle(0x00000001);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
 		// hiển thị đồng bộ hiển thị tiến trình
 		progressDialog.show();

@@ -86,9 +86,8 @@ public class AsynParseServerEdenManga extends
 		progressDialog.setTitle(progressTitle);
 		progressDialog.setIndeterminate(false);
 		progressDialog.setMax(100);
-		// Style 1 is the horizontal bar, and max 100 matches the percentages published by
-		// doInBackground.
-		progressDialog.setProgressStyle(1);
+		// Max 100 matches the percentages published by doInBackground.
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.show();
 	}
 

@@ -80,7 +80,7 @@ public class AsynParseServerGoodManga extends
 		progressDialog.setTitle(progressTitle);
 		progressDialog.setIndeterminate(false);
 		progressDialog.setMax(100);
-		progressDialog.setProgressStyle(1);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.show();
 	}
 

@@ -88,7 +88,7 @@ public class AsynParseServerMangaFox extends
 		// không cho phép hủy hộp thoại tiến trình
 		progressDialog.setCancelable(false);
 		// thiết lập phong cách đồng bộ hiển thị tiến trình
-		progressDialog.setProgressStyle(1);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		// hiển thị đồng bộ hiển thị tiến trình
 		progressDialog.show();
 	}

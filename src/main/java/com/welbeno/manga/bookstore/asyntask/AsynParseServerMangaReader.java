@@ -79,7 +79,7 @@ public class AsynParseServerMangaReader extends
 		progressDialog.setTitle(progressTitle);
 		progressDialog.setIndeterminate(false);
 		progressDialog.setMax(100);
-		progressDialog.setProgressStyle(1);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.show();
 	}
 
