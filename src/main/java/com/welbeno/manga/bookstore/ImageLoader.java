@@ -44,7 +44,7 @@ public class ImageLoader {
 		new Thread() {
 			@Override
 			public void run() {
-				final Bitmap downloaded = decode(DowloadImage(url));
+				final Bitmap downloaded = decode(DownloadImage(url));
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -58,7 +58,7 @@ public class ImageLoader {
 	}
 
 	/** Downloads the image into the folder at once; callers run it off the UI thread. */
-	public File DowloadImage(String url) {
+	public File DownloadImage(String url) {
 		File file = getFile(url);
 		if (file.exists())
 			return file;

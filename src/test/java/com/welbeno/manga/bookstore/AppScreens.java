@@ -98,7 +98,7 @@ public abstract class AppScreens {
 		HomeActivity.detailView = null;
 		GlobalVar.chapterList = new ArrayList<>();
 		GlobalVar.pageList = new ArrayList<>();
-		GlobalVar.pendindChapters.clear();
+		GlobalVar.pendingChapters.clear();
 		GlobalVar.statusDownload.clear();
 	}
 

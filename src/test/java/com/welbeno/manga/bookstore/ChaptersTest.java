@@ -85,7 +85,7 @@ public class ChaptersTest extends AppScreens {
 	public void theDownloadQueueCompletesEachChapterInTheReadersFolder() throws Exception {
 		IndexActivity index = chapters(home(start("vi")));
 		for (Chapter chapter : GlobalVar.chapterList) {
-			GlobalVar.pendindChapters.add(chapter);
+			GlobalVar.pendingChapters.add(chapter);
 			GlobalVar.statusDownload.put(chapter, 0);
 		}
 		ListView chapters = list(index, R.id.indexListView);
@@ -108,15 +108,15 @@ public class ChaptersTest extends AppScreens {
 		IndexActivity index = chapters(home(start("vi")));
 		Chapter broken = GlobalVar.chapterList.get(0), chapter = GlobalVar.chapterList.get(1);
 		serve(broken.getChapterLink(), "<p>Lỗi</p>");
-		GlobalVar.pendindChapters.add(broken);
-		GlobalVar.pendindChapters.add(chapter);
+		GlobalVar.pendingChapters.add(broken);
+		GlobalVar.pendingChapters.add(chapter);
 		new ChapterDownloadManager(index).join();
 		File folder = cache(index, String.valueOf(chapter.getName().hashCode()));
 		assertEquals(2, folder.list().length);
 
 		restorePages();
 		new FileCache(index).clear();
-		GlobalVar.pendindChapters.add(broken);
+		GlobalVar.pendingChapters.add(broken);
 		new ChapterDownloadManager(index).join();
 		assertEquals(2, cache(index, String.valueOf(broken.getName().hashCode())).list().length);
 		assertFalse(folder.exists());

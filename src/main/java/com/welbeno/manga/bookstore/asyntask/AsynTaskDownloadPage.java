@@ -130,7 +130,7 @@ public class AsynTaskDownloadPage extends AsyncTask<String, Integer, ArrayList<P
                 Page page = new Page(selectedChapter.getChapterLink(), imgTags.get(i).attr("src"));
                 comicDatabase.insertPages(page);
                 pages.add(page);
-                imageLoader.DowloadImage(page.getPageLink());
+                imageLoader.DownloadImage(page.getPageLink());
                 publishProgress((i * 100) / pagecount);
             }
         } else if (comic.getServer() == 2) {
@@ -151,7 +151,7 @@ public class AsynTaskDownloadPage extends AsyncTask<String, Integer, ArrayList<P
                 Page page = new Page(selectedChapter.getChapterLink(), image_page_link);
                 comicDatabase.insertPages(page);
                 pages.add(page);
-                imageLoader.DowloadImage(page.getPageLink());
+                imageLoader.DownloadImage(page.getPageLink());
                 publishProgress((i * 100) / pagecount);
             }
         } else if (comic.getServer() == 3) {
@@ -171,7 +171,7 @@ public class AsynTaskDownloadPage extends AsyncTask<String, Integer, ArrayList<P
                 Page page = new Page(selectedChapter.getChapterLink(), image_page_link);
                 comicDatabase.insertPages(page);
                 pages.add(page);
-                imageLoader.DowloadImage(page.getPageLink());
+                imageLoader.DownloadImage(page.getPageLink());
                 publishProgress((i * 100) / pagecount);
 
             }
@@ -210,7 +210,7 @@ public class AsynTaskDownloadPage extends AsyncTask<String, Integer, ArrayList<P
                 Page page = new Page(selectedChapter.getChapterLink(), url);
                 comicDatabase.insertPages(page);
                 pages.add(page);
-                imageLoader.DowloadImage(page.getPageLink());
+                imageLoader.DownloadImage(page.getPageLink());
                 publishProgress((i * 100) / pagecount);
             }
 
@@ -235,7 +235,7 @@ public class AsynTaskDownloadPage extends AsyncTask<String, Integer, ArrayList<P
                 Page page = new Page(selectedChapter.getChapterLink(), url);
                 comicDatabase.insertPages(page);
                 pages.add(page);
-                imageLoader.DowloadImage(page.getPageLink());
+                imageLoader.DownloadImage(page.getPageLink());
                 publishProgress((i * 100) / pagecount);
             }
         } else if (comic.getServer() == 5) {
@@ -259,7 +259,7 @@ public class AsynTaskDownloadPage extends AsyncTask<String, Integer, ArrayList<P
                 Page page = new Page(selectedChapter.getChapterLink(), chapter_link_image);
                 comicDatabase.insertPages(page);
                 pages.add(page);
-                imageLoader.DowloadImage(page.getPageLink());
+                imageLoader.DownloadImage(page.getPageLink());
                 publishProgress((i * 100) / pagecount);
             }
         } else if (comic.getServer() == 4) {
@@ -284,7 +284,7 @@ public class AsynTaskDownloadPage extends AsyncTask<String, Integer, ArrayList<P
                     Page page = new Page(selectedChapter.getChapterLink(), chapter_link_image);
                     comicDatabase.insertPages(page);
                     pages.add(page);
-                    imageLoader.DowloadImage(page.getPageLink());
+                    imageLoader.DownloadImage(page.getPageLink());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -309,7 +309,7 @@ public class AsynTaskDownloadPage extends AsyncTask<String, Integer, ArrayList<P
                     Page page = new Page(selectedChapter.getChapterLink(), chapter_link_image);
                     comicDatabase.insertPages(page);
                     pages.add(page);
-                    imageLoader.DowloadImage(page.getPageLink());
+                    imageLoader.DownloadImage(page.getPageLink());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

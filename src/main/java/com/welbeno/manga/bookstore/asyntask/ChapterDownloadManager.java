@@ -16,7 +16,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
- * Thread that downloads the images of every chapter in GlobalVar.pendindChapters and starts itself
+ * Thread that downloads the images of every chapter in GlobalVar.pendingChapters and starts itself
  * from the constructor. isrunning is static, so it is shared by all instances.
  */
 public class ChapterDownloadManager extends Thread {
@@ -31,7 +31,7 @@ public class ChapterDownloadManager extends Thread {
      * iteration.
      */
     public void addChapter(Chapter chapter){
-        GlobalVar.pendindChapters.add(chapter);
+        GlobalVar.pendingChapters.add(chapter);
         GlobalVar.statusDownload.put(chapter, 0);
     }
 
@@ -53,11 +53,11 @@ public class ChapterDownloadManager extends Thread {
         // One pass over the queue, after which the queue is emptied and isrunning is cleared, so
         // the body runs at most once and a later manager does not download these chapters again.
         while (isrunning) {
-            for (int i = 0; i < GlobalVar.pendindChapters.size(); i++) {
-                Chapter selectedChapter = GlobalVar.pendindChapters.get(i);
+            for (int i = 0; i < GlobalVar.pendingChapters.size(); i++) {
+                Chapter selectedChapter = GlobalVar.pendingChapters.get(i);
                 downloading(indexActivity, selectedChapter);
             }
-            GlobalVar.pendindChapters.clear();
+            GlobalVar.pendingChapters.clear();
             isrunning = false;
         }
     }
@@ -96,7 +96,7 @@ public class ChapterDownloadManager extends Thread {
         int size = list.size();
         imageLoader = new ImageLoader(indexActivity, String.valueOf(selectedChapter.getName().hashCode()));
         for (int i = 0; i < size; i++) {
-            imageLoader.DowloadImage(list.get(i).getPageLink());
+            imageLoader.DownloadImage(list.get(i).getPageLink());
             // The share done including image i, so the last image records 100. With no images the
             // loop does not run and nothing is divided.
             int percentage  = ((i + 1) * 100) / size;

@@ -485,7 +485,7 @@ public class ComicDatabase extends SQLiteOpenHelper {
      * Deletes one chapter by its AUTOINCREMENT id. Ids are never reused, so a deleted id will not
      * match a row inserted later.
      */
-    public void delete2lasted(int id) {
+    public void deleteChapter(int id) {
         SQLiteDatabase db = getReadableDatabase();
         String[] selectionArgs = {String.valueOf(id)};
         db.delete(DB_CHAPTER_TABLE, ID + "= ?", selectionArgs);

@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class GlobalVar {
 	public static ArrayList<Chapter> chapterList = new ArrayList<Chapter>();
 	public static ArrayList<Page> pageList = new ArrayList<Page>();
-	public static ArrayList<Chapter> pendindChapters = new ArrayList<Chapter>();
+	public static ArrayList<Chapter> pendingChapters = new ArrayList<Chapter>();
 	/** Written by the download thread and read by the chapter rows. */
 	public static Map<Chapter, Integer> statusDownload = new ConcurrentHashMap<Chapter, Integer>();
 
