@@ -110,11 +110,11 @@ public class HomeActivity extends Activity {
 					if (rawList.size() == 0
 							&& GlobalVar
 									.isNetworkAvailable(getApplicationContext())) {
-						AsynParseServerMangaFox serverThienduongmanga = new AsynParseServerMangaFox(
+						AsynParseServerMangaFox serverMangaFox = new AsynParseServerMangaFox(
 								adapter, HomeActivity.this,
 								getString(R.string.initFirstRUn),
 								getString(R.string.serverMangaFox));
-						serverThienduongmanga.execute();
+						serverMangaFox.execute();
 					}
 					server_ic.setBackgroundDrawable(getResources()
 							.getDrawable(R.drawable.ser_mangafox_ic));
@@ -343,10 +343,10 @@ public class HomeActivity extends Activity {
 					.equals("serverMangaFox")) {
 				editor.putString("currentServer", "serverMangaFox");
 				editor.commit();
-				AsynParseServerMangaFox serverThienduongmanga = new AsynParseServerMangaFox(
+				AsynParseServerMangaFox serverMangaFox = new AsynParseServerMangaFox(
 						adapter, HomeActivity.this, getString(R.string.init),
 						getString(R.string.serverMangaFox));
-				serverThienduongmanga.execute(new String[] { "serverMangaFox" });
+				serverMangaFox.execute(new String[] { "serverMangaFox" });
 				server_ic.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.ser_mangafox_ic));
 			}

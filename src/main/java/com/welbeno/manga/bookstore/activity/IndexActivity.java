@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Chapter list for the comic whose title and link were last stored in preferences.
  */
 public class IndexActivity extends Activity {
-	ListView IndexList;
+	ListView indexList;
 	ArrayList<Chapter> chapters;
 	IndexAdapter indexAdapter;
 	ProgressDialog progressDialog;
@@ -47,7 +47,7 @@ public class IndexActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_index);
 
-		IndexList = (ListView) findViewById(R.id.indexListView);
+		indexList = (ListView) findViewById(R.id.indexListView);
 		database = new ComicDatabase(getApplicationContext());
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		// The link is read from the "_comicName" key.
@@ -61,7 +61,7 @@ public class IndexActivity extends Activity {
 		indexAdapter = new IndexAdapter(GlobalVar.chapterList, this,
 				database.getComicByLink(comicLink));
 		indexAdapter.setComicTitle(comicTitle);
-		IndexList.setAdapter(indexAdapter);
+		indexList.setAdapter(indexAdapter);
 
 		// ADVIEW
 		adLayout = (LinearLayout) findViewById(R.id.adIndexLayout);
@@ -82,7 +82,7 @@ public class IndexActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		index = IndexList.getFirstVisiblePosition();
+		index = indexList.getFirstVisiblePosition();
 		editor = preferences.edit();
 		// The position is stored with the comic link itself as the key, so each comic keeps its
 		// own scroll position.
@@ -110,10 +110,10 @@ public class IndexActivity extends Activity {
 			indexAdapter = new IndexAdapter(GlobalVar.chapterList, this,
 					database.getComicByLink(comicLink));
 			indexAdapter.setComicTitle(comicTitle);
-			IndexList.setAdapter(indexAdapter);
+			indexList.setAdapter(indexAdapter);
 		}
 		indexAdapter.notifyDataSetChanged();
-		IndexList.setSelection(preferences.getInt(comicLink, 0));
+		indexList.setSelection(preferences.getInt(comicLink, 0));
 	}
 
 	@Override
@@ -125,9 +125,9 @@ public class IndexActivity extends Activity {
 			indexAdapter = new IndexAdapter(GlobalVar.chapterList, this,
 					database.getComicByLink(comicLink));
 			indexAdapter.setComicTitle(comicTitle);
-			IndexList.setAdapter(indexAdapter);
+			indexList.setAdapter(indexAdapter);
 		}
 		indexAdapter.notifyDataSetChanged();
-		IndexList.setSelection(preferences.getInt(comicLink, 0));
+		indexList.setSelection(preferences.getInt(comicLink, 0));
 	}
 }

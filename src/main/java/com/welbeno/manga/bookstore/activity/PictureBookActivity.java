@@ -229,13 +229,13 @@ public class PictureBookActivity extends Activity {
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int progess,
+			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 
 				// This runs for user drags and for setProgress calls alike, since fromUser is not
 				// checked.
-				indicator.setText(progess + "/" + pagesSize);
-				seek_bar_indicator.setText(progess + "/" + pagesSize);
+				indicator.setText(progress + "/" + pagesSize);
+				seek_bar_indicator.setText(progress + "/" + pagesSize);
 			}
 		});
 

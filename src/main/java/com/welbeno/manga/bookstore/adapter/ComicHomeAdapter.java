@@ -56,20 +56,20 @@ public class ComicHomeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 
-		return this.list.get(arg0);
+		return this.list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 
 		// Every row reports id 0, so ids cannot tell rows apart.
 		return 0;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		LayoutInflater inflater = activity.getLayoutInflater();
 		View view = inflater.inflate(R.layout.home_comic_row, null);
@@ -77,7 +77,7 @@ public class ComicHomeAdapter extends BaseAdapter {
 
 		holder.story_name = (TextView) view.findViewById(R.id.row);
 		view.setTag(holder);
-		holder.story_name.setText(list.get(arg0).getName());
+		holder.story_name.setText(list.get(position).getName());
 
 		holder.story_name.setOnClickListener(new OnClickListener() {
 
@@ -91,7 +91,7 @@ public class ComicHomeAdapter extends BaseAdapter {
 					// Only a HomeActivity with a network connection loads comic details. Passing
 					// this adapter lets the server picker in AsynInitComic replace the list and
 					// refresh it.
-					asynInitComic = new AsynInitComic(activity, list.get(arg0), "waiting", ComicHomeAdapter.this);
+					asynInitComic = new AsynInitComic(activity, list.get(position), "waiting", ComicHomeAdapter.this);
 					asynInitComic.execute();
 
 				} else if (activity instanceof FavoritesActivity) {
@@ -100,23 +100,23 @@ public class ComicHomeAdapter extends BaseAdapter {
 					// Favorites and History skip the network check. Title and link are committed
 					// synchronously under "_comicTitle" and "_comicName" before the chapter task
 					// starts.
-					editor.putString("_comicTitle", list.get(arg0).getName());
-					editor.putString("_comicName", list.get(arg0).getLink());
+					editor.putString("_comicTitle", list.get(position).getName());
+					editor.putString("_comicName", list.get(position).getLink());
 					editor.commit();
-					parseChapter = new AsyntaskParseChapter(activity, list.get(arg0).getName(), "connect to server",
-							list.get(arg0));
-					parseChapter.execute(list.get(arg0).getLink());
+					parseChapter = new AsyntaskParseChapter(activity, list.get(position).getName(), "connect to server",
+							list.get(position));
+					parseChapter.execute(list.get(position).getLink());
 
 				} else    {
 					// A HomeActivity without network reaches the toast. So does any activity that
 					// is not Home, Favorites or History.
 					if(activity instanceof HistoryActivity){
-						editor.putString("_comicTitle", list.get(arg0).getName());
-						editor.putString("_comicName", list.get(arg0).getLink());
+						editor.putString("_comicTitle", list.get(position).getName());
+						editor.putString("_comicName", list.get(position).getLink());
 						editor.commit();
-						parseChapter = new AsyntaskParseChapter(activity, list.get(arg0).getName(), "connect to server",
-								list.get(arg0));
-						parseChapter.execute(list.get(arg0).getLink());
+						parseChapter = new AsyntaskParseChapter(activity, list.get(position).getName(), "connect to server",
+								list.get(position));
+						parseChapter.execute(list.get(position).getLink());
 					}
 					else
 					Toast.makeText(activity, R.string.moWifihay3GdeTaiTruyen, Toast.LENGTH_SHORT).show();

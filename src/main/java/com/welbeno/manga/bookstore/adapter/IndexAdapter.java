@@ -34,7 +34,7 @@ public class IndexAdapter extends BaseAdapter {
     SharedPreferences.Editor editor;
     String comicTitle;
     TextView percent;
-    AsyntaskParseChapter pageAysnTask;
+    AsyntaskParseChapter parseChapter;
     ChapterDownloadManager downloadManager;
     ComicDatabase database;
     Comic comic;
@@ -70,13 +70,13 @@ public class IndexAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
 
         return 0;
     }
 
     @Override
-    public View getView(final int position, View arg1, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(R.layout.index_row, null);
@@ -141,7 +141,7 @@ public class IndexAdapter extends BaseAdapter {
         holder.download.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // comicTitle is null until setComicTitle is called. Both the dialog title and the
                 // second argument use it.

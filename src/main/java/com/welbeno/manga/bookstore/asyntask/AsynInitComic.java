@@ -167,14 +167,14 @@ public class AsynInitComic extends
 								editor.putString("currentServer",
 										"serverMangaFox");
 								editor.commit();
-								AsynParseServerMangaFox serverThienduongmanga = new AsynParseServerMangaFox(
+								AsynParseServerMangaFox serverMangaFox = new AsynParseServerMangaFox(
 										adapter,
 										(HomeActivity) activity,
 										activity.getResources().getString(
 												R.string.init),
 										activity.getResources().getString(
 												R.string.serverMangaFox));
-								serverThienduongmanga
+								serverMangaFox
 										.execute("serverMangaFox");
 							}
 							break;
@@ -272,7 +272,7 @@ public class AsynInitComic extends
 	}
 
 	@Override
-	protected ArrayList<String> doInBackground(String... arg0) {
+	protected ArrayList<String> doInBackground(String... params) {
 		ArrayList<String> result = new ArrayList<String>();
 		try {
 			// The timeout is 10000 ms, ten seconds. On IOException, doc stays null and the empty

@@ -95,8 +95,8 @@ public class AsynParseServerPervEden extends AsyncTask<String, Integer, ArrayLis
             }
 
             Elements e = doc.select("a.openManga");
-            int count1 = e.size();
-            for (int i = 0; i < count1; i++) {
+            int count = e.size();
+            for (int i = 0; i < count; i++) {
                 String comic_name = e.get(i).getElementsByTag("a").text();
                 // The href is relative, so the site host is prefixed to form the stored link.
                 String comic_link = "http://www.perveden.com" + e.get(i).getElementsByTag("a").attr("href");

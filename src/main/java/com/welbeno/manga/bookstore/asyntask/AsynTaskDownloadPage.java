@@ -34,7 +34,7 @@ import org.jsoup.select.Elements;
 public class AsynTaskDownloadPage extends AsyncTask<String, Integer, ArrayList<Page>> {
     ProgressDialog progressDialog;
     Document doc;
-    Activity Activity;
+    Activity activity;
     String progressMessage;
     String progressTitle;
     Chapter selectedChapter;
@@ -47,7 +47,7 @@ public class AsynTaskDownloadPage extends AsyncTask<String, Integer, ArrayList<P
     String comicTitle;
 
     public AsynTaskDownloadPage(IndexActivity index, String progressTitle, String progressMessage, String comicTitle, Chapter selectedChapter, Comic comic) {
-        this.Activity = index;
+        this.activity = index;
         this.progressMessage = progressMessage;
         this.progressTitle = progressTitle;
         this.selectedChapter = selectedChapter;
@@ -56,7 +56,7 @@ public class AsynTaskDownloadPage extends AsyncTask<String, Integer, ArrayList<P
         comicDatabase = new ComicDatabase(index);
         // The key is the decimal text of the chapter name's hashCode. Equal names give equal keys,
         // and the text can begin with '-'.
-        imageLoader = new ImageLoader(Activity, String.valueOf(selectedChapter.getName().hashCode()));
+        imageLoader = new ImageLoader(activity, String.valueOf(selectedChapter.getName().hashCode()));
         preferences = PreferenceManager.getDefaultSharedPreferences(index);
         editor = preferences.edit();
     }
@@ -64,7 +64,7 @@ public class AsynTaskDownloadPage extends AsyncTask<String, Integer, ArrayList<P
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        progressDialog = new ProgressDialog(Activity);
+        progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(progressMessage);
         progressDialog.setTitle(progressTitle);
         progressDialog.setIndeterminate(false);
@@ -81,13 +81,13 @@ public class AsynTaskDownloadPage extends AsyncTask<String, Integer, ArrayList<P
         // The page list reaches the reader through GlobalVar, so it must be set before
         // startActivity.
         GlobalVar.pageList = result;
-        Intent intent = new Intent(Activity, PictureBookActivity.class);
+        Intent intent = new Intent(activity, PictureBookActivity.class);
         editor.putString("_chaptername", selectedChapter.getName());
         editor.putString("_chapterlink", selectedChapter.getChapterLink());
         // commit writes synchronously, so the chapter name and link are stored before the reader
         // starts.
         editor.commit();
-        Activity.startActivity(intent);
+        activity.startActivity(intent);
         comicDatabase.updateDownloaded(selectedChapter);
     }
 

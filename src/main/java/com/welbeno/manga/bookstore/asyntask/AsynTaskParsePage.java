@@ -33,7 +33,7 @@ import org.jsoup.select.Elements;
 public class AsynTaskParsePage extends AsyncTask<String, Integer, ArrayList<Page>> {
     ProgressDialog progressDialog;
     Document doc;
-    Activity Activity;
+    Activity activity;
     String progressMessage;
     String progressTitle;
     Chapter selectedChapter;
@@ -44,7 +44,7 @@ public class AsynTaskParsePage extends AsyncTask<String, Integer, ArrayList<Page
     PictureBookActivity bookActivity;
 
     public AsynTaskParsePage(IndexActivity index, String progressTitle, String progressMessage, Chapter selectedChapter, Comic comic) {
-        this.Activity = index;
+        this.activity = index;
         this.progressMessage = progressMessage;
         this.progressTitle = progressTitle;
         this.selectedChapter = selectedChapter;
@@ -57,7 +57,7 @@ public class AsynTaskParsePage extends AsyncTask<String, Integer, ArrayList<Page
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        progressDialog = new ProgressDialog(Activity);
+        progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(progressMessage);
         progressDialog.setTitle(progressTitle);
         progressDialog.setIndeterminate(false);
@@ -73,13 +73,13 @@ public class AsynTaskParsePage extends AsyncTask<String, Integer, ArrayList<Page
         progressDialog.dismiss();
         // The reader takes its pages from GlobalVar, so this must be set before startActivity.
         GlobalVar.pageList = result;
-        Intent intent = new Intent(Activity, PictureBookActivity.class);
+        Intent intent = new Intent(activity, PictureBookActivity.class);
         editor.putString("_chaptername", selectedChapter.getName());
         editor.putString("_chapterlink", selectedChapter.getChapterLink());
         // commit writes synchronously, so the chapter name and link are saved before
         // PictureBookActivity starts.
         editor.commit();
-        Activity.startActivity(intent);
+        activity.startActivity(intent);
         comicDatabase.updateReading(selectedChapter);
     }
 
@@ -95,7 +95,7 @@ public class AsynTaskParsePage extends AsyncTask<String, Integer, ArrayList<Page
         ArrayList<Page> pages = new ArrayList<Page>();
         // Offline, the else branch returns the pages stored for this chapter link. Online, a
         // failed fetch of the chapter page falls back to the same lookup.
-        if (GlobalVar.isNetworkAvailable(Activity)) {
+        if (GlobalVar.isNetworkAvailable(activity)) {
             Log.e("PageTask", "chapter link  " + selectedChapter.getChapterLink());
             try {
                 doc = Jsoup.connect(selectedChapter.getChapterLink()).timeout(6000).get();

@@ -105,7 +105,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
      */
     @Override
     protected ArrayList<Chapter> doInBackground(String... strings) {
-        String ComicUrl = strings[0].toString();
+        String comicUrl = strings[0].toString();
         ArrayList<Chapter> listChapter = new ArrayList<>();
         // Without network nothing is fetched and the chapters stored for this URL are returned.
         if (GlobalVar.isNetworkAvailable(activity)) {
@@ -114,10 +114,10 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                 // returned. Some branches below fetch the same URL again before parsing, while the
                 // "serverMangaFox", "serverMangaReader", "serverGoodManga", "serverMangaEdenEng"
                 // and "serverPervEng" branches parse this document.
-                doc = Jsoup.connect(ComicUrl).timeout(6 * 1000).get();
+                doc = Jsoup.connect(comicUrl).timeout(6 * 1000).get();
             } catch (IOException e) {
                 e.printStackTrace();
-                return comicDatabase.getAllChaptersByReadingAndDownLoad(ComicUrl);
+                return comicDatabase.getAllChaptersByReadingAndDownLoad(comicUrl);
             }
             // Sử dụng trong HomeActivity
             if (activity instanceof HomeActivity) {
@@ -128,10 +128,10 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                     // Chosen when currentServer is "serverBlogTruyen" (also the default when the
                     // key is unset) and the language flag is Vietnamese.
                     try {
-                        doc = Jsoup.connect(ComicUrl).timeout(6 * 1000).get();
+                        doc = Jsoup.connect(comicUrl).timeout(6 * 1000).get();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        return comicDatabase.getAllChaptersByReadingAndDownLoad(ComicUrl);
+                        return comicDatabase.getAllChaptersByReadingAndDownLoad(comicUrl);
                     }
                     // The page must contain an element with id listChapter. getElementById returns
                     // null otherwise, and the next line would throw outside any catch.
@@ -158,7 +158,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                         // IndexOutOfBoundsException.
                         chapter_date = dates.get(count++).text();
                         Chapter chapter = new Chapter(chapter_name,
-                                chapter_link, chapter_date, ComicUrl, 0, 0);
+                                chapter_link, chapter_date, comicUrl, 0, 0);
                         // Each chapter is stored before it is added to the list, once per load.
                         comicDatabase.insertChapter(chapter);
                         listChapter.add(chapter);
@@ -175,7 +175,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                     // Chosen for "serverThienduong" with the Vietnamese flag. Fetches again with a
                     // 10 second timeout.
                     try {
-                        doc = Jsoup.connect(ComicUrl).timeout(10 * 1000).get();
+                        doc = Jsoup.connect(comicUrl).timeout(10 * 1000).get();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -194,7 +194,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                                 .get(0).getElementsByTag("a").attr("href");
                         String chapter_date = chapters.get(i).select("div.divCell").get(2).text();
                         Chapter chapter = new Chapter(chapter_title,
-                                chapter_link, chapter_date, ComicUrl, 0, 0);
+                                chapter_link, chapter_date, comicUrl, 0, 0);
                         comicDatabase.insertChapter(chapter);
                         listChapter.add(chapter);
                         publishProgress((i * 100) / count);
@@ -207,7 +207,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                     // Chosen for "serverVnsharing" with the Vietnamese flag, with a 10 second
                     // timeout.
                     try {
-                        doc = Jsoup.connect(ComicUrl).timeout(10 * 1000).get();
+                        doc = Jsoup.connect(comicUrl).timeout(10 * 1000).get();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -227,7 +227,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                                 + e.get(0).select("a").get(0).attr("href");
                         chapter_date = e.get(1).text();
                         Chapter chapter = new Chapter(chapter_name,
-                                chapter_link, chapter_date, ComicUrl, 0, 0);
+                                chapter_link, chapter_date, comicUrl, 0, 0);
                         comicDatabase.insertChapter(chapter);
                         listChapter.add(chapter);
                         publishProgress((i * 100) / count);
@@ -259,7 +259,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                             chapter_name = h4.get(j).getElementsByClass("tips").text() + " "
                                     + h4.get(j).getElementsByTag("span").text();
                             Chapter chapter = new Chapter(chapter_name,
-                                    chapter_link, chapter_date, ComicUrl, 0, 0);
+                                    chapter_link, chapter_date, comicUrl, 0, 0);
                             comicDatabase.insertChapter(chapter);
                             listChapter.add(chapter);
                         }
@@ -294,7 +294,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                                 + e.getElementsByTag("td").get(0).getElementsByTag("a").attr("href");
                         chapter_name = e.getElementsByTag("td").get(0).text();
                         Chapter chapter = new Chapter(chapter_name,
-                                chapter_url, date, ComicUrl, 0, 0);
+                                chapter_url, date, comicUrl, 0, 0);
                         comicDatabase.insertChapter(chapter);
                         listChapter.add(chapter);
                         publishProgress((i * 100) / count);
@@ -316,7 +316,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                         chapter_name = chapters.get(i).getElementsByTag("a").text();
                         chapter_date = chapters.get(i).getElementsByTag("span").text();
                         Chapter chapter = new Chapter(chapter_name,
-                                chapter_link, chapter_date, ComicUrl, 0, 0);
+                                chapter_link, chapter_date, comicUrl, 0, 0);
                         comicDatabase.insertChapter(chapter);
                         listChapter.add(chapter);
                         publishProgress((i * 100) / count);
@@ -340,7 +340,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                         chapter_link = "http://www.mangaeden.com" + e.attr("href");
                         chapter_date = doc.select("td.chapterDate").get(i).text();
                         Chapter chapter = new Chapter(chapter_name,
-                                chapter_link, chapter_date, ComicUrl, 0, 0);
+                                chapter_link, chapter_date, comicUrl, 0, 0);
                         comicDatabase.insertChapter(chapter);
                         listChapter.add(chapter);
                         publishProgress((i * 100) / count);
@@ -363,7 +363,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                         chapter_link = "http://www.perveden.com" + e.attr("href");
                         chapter_date = doc.select("td.chapterDate").get(i).text();
                         Chapter chapter = new Chapter(chapter_name,
-                                chapter_link, chapter_date, ComicUrl, 0, 0);
+                                chapter_link, chapter_date, comicUrl, 0, 0);
                         comicDatabase.insertChapter(chapter);
                         listChapter.add(chapter);
                         publishProgress((i * 100) / count);
@@ -382,10 +382,10 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                     try {
                         // On failure the stored chapters are returned, as on the HomeActivity
                         // path.
-                        doc = Jsoup.connect(ComicUrl).timeout(6 * 1000).get();
+                        doc = Jsoup.connect(comicUrl).timeout(6 * 1000).get();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        return comicDatabase.getAllChaptersByReadingAndDownLoad(ComicUrl);
+                        return comicDatabase.getAllChaptersByReadingAndDownLoad(comicUrl);
                     }
                     Elements sub, dates;
                     Element root = doc.getElementById("listChapter");
@@ -404,7 +404,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                         chapter_name = e.text();
                         chapter_link = "http://blogtruyen.com" + e.attr("href");
                         chapter_date = dates.get(count++).text();
-                        Chapter chapter = new Chapter(chapter_name, chapter_link, chapter_date, ComicUrl, 0, 0);
+                        Chapter chapter = new Chapter(chapter_name, chapter_link, chapter_date, comicUrl, 0, 0);
                         comicDatabase.insertChapter(chapter);
                         listChapter.add(chapter);
                         publishProgress((i * 100) / countSubSize);
@@ -412,7 +412,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                 } else if (comic.getServer() == 2) {
                     // Thienduongmanga.com
                     try {
-                        doc = Jsoup.connect(ComicUrl).timeout(10 * 1000).get();
+                        doc = Jsoup.connect(comicUrl).timeout(10 * 1000).get();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -426,7 +426,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                                 + chapters.get(i).select("div.divCell")
                                 .get(0).getElementsByTag("a").attr("href");
                         String chapter_date = chapters.get(i).select("div.divCell").get(2).text();
-                        Chapter chapter = new Chapter(chapter_title, chapter_link, chapter_date, ComicUrl, 0, 0);
+                        Chapter chapter = new Chapter(chapter_title, chapter_link, chapter_date, comicUrl, 0, 0);
                         comicDatabase.insertChapter(chapter);
                         listChapter.add(chapter);
                         publishProgress((i * 100) / count);
@@ -434,7 +434,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                 } else if (comic.getServer() == 3) {
                     // Truyen.vnsharing.net
                     try {
-                        doc = Jsoup.connect(ComicUrl).timeout(10 * 1000).get();
+                        doc = Jsoup.connect(comicUrl).timeout(10 * 1000).get();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -449,7 +449,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                                 + e.get(0).select("a").get(0).attr("href");
                         chapter_date = e.get(1).text();
                         Chapter chapter = new Chapter(chapter_name,
-                                chapter_link, chapter_date, ComicUrl, 0, 0);
+                                chapter_link, chapter_date, comicUrl, 0, 0);
                         comicDatabase.insertChapter(chapter);
                         listChapter.add(chapter);
                         publishProgress((i * 100) / count);
@@ -471,7 +471,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                             chapter_name = h4.get(j).getElementsByClass("tips").text() + " "
                                     + h4.get(j).getElementsByTag("span").text();
                             Chapter chapter = new Chapter(chapter_name,
-                                    chapter_link, chapter_date, ComicUrl, 0, 0);
+                                    chapter_link, chapter_date, comicUrl, 0, 0);
                             comicDatabase.insertChapter(chapter);
                             listChapter.add(chapter);
                         }
@@ -496,7 +496,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                                 + e.getElementsByTag("td").get(0).getElementsByTag("a").attr("href");
                         chapter_name = e.getElementsByTag("td").get(0).text();
                         Chapter chapter = new Chapter(chapter_name,
-                                chapter_url, date, ComicUrl, 0, 0);
+                                chapter_url, date, comicUrl, 0, 0);
                         comicDatabase.insertChapter(chapter);
                         listChapter.add(chapter);
                         publishProgress((i * 100) / count);
@@ -514,7 +514,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                         chapter_name = chapters.get(i).getElementsByTag("a").text();
                         chapter_date = chapters.get(i).getElementsByTag("span").text();
                         Chapter chapter = new Chapter(chapter_name,
-                                chapter_link, chapter_date, ComicUrl, 0, 0);
+                                chapter_link, chapter_date, comicUrl, 0, 0);
                         comicDatabase.insertChapter(chapter);
                         listChapter.add(chapter);
                         publishProgress((i * 100) / count);
@@ -533,7 +533,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                         chapter_link = "http://www.mangaeden.com" + e.attr("href");
                         chapter_date = doc.select("td.chapterDate").get(i).text();
                         Chapter chapter = new Chapter(chapter_name,
-                                chapter_link, chapter_date, ComicUrl, 0, 0);
+                                chapter_link, chapter_date, comicUrl, 0, 0);
                         comicDatabase.insertChapter(chapter);
                         listChapter.add(chapter);
                         publishProgress((i * 100) / count);
@@ -552,7 +552,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                         chapter_link = "http://www.perveden.com" + e.attr("href");
                         chapter_date = doc.select("td.chapterDate").get(i).text();
                         Chapter chapter = new Chapter(chapter_name,
-                                chapter_link, chapter_date, ComicUrl, 0, 0);
+                                chapter_link, chapter_date, comicUrl, 0, 0);
                         comicDatabase.insertChapter(chapter);
                         listChapter.add(chapter);
                         publishProgress((i * 100) / count);
@@ -562,7 +562,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
             }
         } else {
             // No network: only what earlier loads stored for this URL.
-            return comicDatabase.getAllChaptersByReadingAndDownLoad(ComicUrl);
+            return comicDatabase.getAllChaptersByReadingAndDownLoad(comicUrl);
         }
         // Chapters are stored one by one while parsing. If a loop throws partway, the earlier ones
         // remain in the database.

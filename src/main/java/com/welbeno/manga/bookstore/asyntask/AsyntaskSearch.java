@@ -24,12 +24,12 @@ public class AsyntaskSearch extends AsyncTask<String, Integer, ArrayList<Comic>>
 	
 	@Override
 	protected ArrayList<Comic> doInBackground(String... params) {
-		String pattern = params[0].toString();
+		String keyword = params[0];
 		ArrayList<Comic> listComic = new ArrayList<>();
 		for(Comic comic : list){
 	        // Pattern.quote makes regex characters in the query match literally.
-	        Pattern pattern1 = Pattern.compile(Pattern.quote(pattern), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-	        Matcher m = pattern1.matcher(comic.getName());
+	        Pattern pattern = Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+	        Matcher m = pattern.matcher(comic.getName());
 	        if(m.find()){
 	        	listComic.add(comic);
 	        }

@@ -25,8 +25,8 @@ public class DetailView extends LinearLayout {
 	ImageView img_Comic;
 	Button read, like, facebook;
 	ComicDatabase comicDatabase;
-	Activity homeActivity;
-	String comicLink, comicTitle, comicAuthor, comicComicImageLink,
+	Activity activity;
+	String comicLink, comicTitle, comicAuthor, comicImageLink,
 			comicDescription;
 	Comic comic;
 	SharedPreferences preferences;
@@ -35,13 +35,13 @@ public class DetailView extends LinearLayout {
 	AsyntaskParseChapter parseChapter;
 
 	public DetailView(Activity activity, String link, String title,
-			String imaglink, String description, String author, Comic comic) {
+			String imageLink, String description, String author, Comic comic) {
 		super(activity);
-		this.homeActivity = activity;
+		this.activity = activity;
 		this.comicLink = link;
 		this.comicTitle = title;
 		this.comicDescription = description;
-		this.comicComicImageLink = imaglink;
+		this.comicImageLink = imageLink;
 		this.comic = comic;
 		LayoutInflater.from(activity).inflate(R.layout.view_detail, this, true);
 		comicDatabase = new ComicDatabase(activity);
@@ -67,7 +67,7 @@ public class DetailView extends LinearLayout {
 		txt_Description.setText(description);
 		txt_Author.setText(author);
 		imageLoader = new TitleImageLoader(activity, "title");
-		imageLoader.Display(imaglink, img_Comic);
+		imageLoader.Display(imageLink, img_Comic);
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 		editor = preferences.edit();
@@ -86,7 +86,7 @@ public class DetailView extends LinearLayout {
 				editor.putString("_comicName", comicLink);
 				editor.commit();
 				// A fresh task is made per click, since an AsyncTask instance can run only once.
-				parseChapter = new AsyntaskParseChapter(homeActivity,
+				parseChapter = new AsyntaskParseChapter(activity,
 						comicTitle, "connect to server", comic);
 				parseChapter.execute(comicLink);
 				// History is updated at once, not when the chapter task finishes.
@@ -98,7 +98,7 @@ public class DetailView extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(homeActivity,
+				Toast.makeText(activity,
 						R.string.thich,
 						Toast.LENGTH_SHORT).show();
 				comicDatabase.updateLike(comicLink);
