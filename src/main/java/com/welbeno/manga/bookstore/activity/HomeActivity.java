@@ -315,7 +315,7 @@ public class HomeActivity extends Activity {
 						adapter, HomeActivity.this, getString(R.string.init),
 						getString(R.string.serverThienDuong));
 				serverThienduongmanga
-						.execute(new String[] { "http://thienduongmanga.com/xep-hang" });
+						.execute("http://thienduongmanga.com/xep-hang");
 				server_ic.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.serv_thienduong_ic));
 
@@ -346,7 +346,7 @@ public class HomeActivity extends Activity {
 				AsynParseServerMangaFox serverMangaFox = new AsynParseServerMangaFox(
 						adapter, HomeActivity.this, getString(R.string.init),
 						getString(R.string.serverMangaFox));
-				serverMangaFox.execute(new String[] { "serverMangaFox" });
+				serverMangaFox.execute("serverMangaFox");
 				server_ic.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.ser_mangafox_ic));
 			}

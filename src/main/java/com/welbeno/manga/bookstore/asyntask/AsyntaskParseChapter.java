@@ -105,7 +105,7 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
      */
     @Override
     protected ArrayList<Chapter> doInBackground(String... strings) {
-        String comicUrl = strings[0].toString();
+        String comicUrl = strings[0];
         ArrayList<Chapter> listChapter = new ArrayList<>();
         // Without network nothing is fetched and the chapters stored for this URL are returned.
         if (GlobalVar.isNetworkAvailable(activity)) {
@@ -146,7 +146,6 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                     // dates.get(i) while the page order is flipped.
                     Collections.reverse(sub);
                     Collections.reverse(dates);
-                    int count = 0;
                     int countSubSize = sub.size();
                     Elements e;
                     String chapter_name, chapter_link, chapter_date;
@@ -154,9 +153,8 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
                         e = sub.get(i).getElementsByAttribute("href");
                         chapter_name = e.text();
                         chapter_link = "http://blogtruyen.com" + e.attr("href");
-                        // count always equals i here. Fewer date divs than links throws
-                        // IndexOutOfBoundsException.
-                        chapter_date = dates.get(count++).text();
+                        // Fewer date divs than links throws IndexOutOfBoundsException.
+                        chapter_date = dates.get(i).text();
                         Chapter chapter = new Chapter(chapter_name,
                                 chapter_link, chapter_date, comicUrl, 0, 0);
                         // Each chapter is stored before it is added to the list, once per load.
@@ -397,13 +395,12 @@ public class AsyntaskParseChapter extends AsyncTask<String, Integer, ArrayList<C
 
                     Elements e;
                     String chapter_name, chapter_link, chapter_date;
-                    int count = 0;
                     int countSubSize = sub.size();
                     for (int i = 0; i < countSubSize; i++) {
                         e = sub.get(i).getElementsByAttribute("href");
                         chapter_name = e.text();
                         chapter_link = "http://blogtruyen.com" + e.attr("href");
-                        chapter_date = dates.get(count++).text();
+                        chapter_date = dates.get(i).text();
                         Chapter chapter = new Chapter(chapter_name, chapter_link, chapter_date, comicUrl, 0, 0);
                         comicDatabase.insertChapter(chapter);
                         listChapter.add(chapter);
