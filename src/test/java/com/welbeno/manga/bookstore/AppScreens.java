@@ -73,22 +73,20 @@ public abstract class AppScreens {
 		if (!changedPages.containsKey(url)) {
 			changedPages.put(url, ComicSites.pages.get(url));
 		}
+		setPage(url, html);
+	}
+
+	@After
+	public void restorePages() {
+		changedPages.forEach(AppScreens::setPage);
+	}
+
+	private static void setPage(String url, String html) {
 		if (html == null) {
 			ComicSites.pages.remove(url);
 		} else {
 			ComicSites.pages.put(url, html);
 		}
-	}
-
-	@After
-	public void restorePages() {
-		changedPages.forEach((url, html) -> {
-			if (html == null) {
-				ComicSites.pages.remove(url);
-			} else {
-				ComicSites.pages.put(url, html);
-			}
-		});
 	}
 
 	@Before
